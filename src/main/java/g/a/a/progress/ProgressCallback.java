@@ -1,0 +1,8 @@
+package g.a.a.progress;
+
+public interface ProgressCallback {
+    /**
+     * bytesRead is cumulative. done is true once the source reports end of stream.
+     */
+    void update(long bytesRead, long contentLength, boolean done);
+}

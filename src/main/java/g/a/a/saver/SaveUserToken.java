@@ -1,0 +1,25 @@
+package g.a.a.saver;
+
+import io.reactivex.functions.Function;
+
+import top.statussaver.base.data.DataStatusSaver;
+import top.statussaver.base.data.network.bean.UserToken;
+
+/**
+ * Map step that passes the token to applyUserTokenSafe and emits the same token. A non-UserToken
+ * input throws ClassCastException.
+ */
+public final class SaveUserToken implements Function {
+    public final DataStatusSaver saver;
+
+    public SaveUserToken(DataStatusSaver dataStatusSaver) {
+        this.saver = dataStatusSaver;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        UserToken token = (UserToken) obj;
+        this.saver.applyUserTokenSafe(token);
+        return token;
+    }
+}

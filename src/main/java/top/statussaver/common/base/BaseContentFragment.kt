@@ -1,0 +1,87 @@
+package top.statussaver.common.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+
+/**
+ * Fragment 基类
+ */
+
+abstract class BaseContentFragment : BaseFragment() {
+
+    /**
+     * 布局资源文件
+     */
+    @get:LayoutRes
+    abstract val layoutResourceId: Int
+
+    private var rootLayout: ViewGroup? = null
+
+    var isFirst = false
+    private var isFragmentVisible = false
+
+    override
+    /**
+     * With a layout id, the layout is inflated unattached; its root must be a ViewGroup or the
+     * cast throws. With 0, initViewWithDataBind supplies the root.
+     */
+    fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (layoutResourceId != 0) {
+            rootLayout = inflater.inflate(layoutResourceId, container, false) as ViewGroup
+            initView(rootLayout!!)
+        } else {
+            rootLayout = initViewWithDataBind(inflater)
+            initView()
+        }
+        isFirst = false
+        // Replays a visible hint that arrived before the view existed.
+        if (isFragmentVisible) {
+            onFragmentVisibleChange(true)
+        }
+        return rootLayout
+    }
+
+    open fun initViewWithDataBind(inflater: LayoutInflater): ViewGroup? {
+        return null
+    }
+
+    fun initView(rootLayout: ViewGroup) {
+
+    }
+
+    abstract fun initView()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        isFirst = false
+    }
+
+    /**
+     * A visible hint latches isFragmentVisible. Until the view exists, only that flag is recorded.
+     */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) {
+            isFragmentVisible = true
+        }
+        if (rootLayout == null) {
+            return
+        }
+
+        // Because isFirst is false, a visible state is reported and then returned.
+        if (isFragmentVisible && !isFirst) {
+            onFragmentVisibleChange(true)
+            return
+        }
+        if (isFragmentVisible) {
+            onFragmentVisibleChange(false)
+            isFragmentVisible = false
+        }
+    }
+
+    abstract fun onFragmentVisibleChange(isVisible: Boolean)
+
+}
