@@ -9,7 +9,7 @@ import top.statussaver.common.utils.LogUtil
 import top.statussaver.common.utils.SpUtil
 import top.statussaver.common.utils.SystemUtil
 
-class BaseApplication : App() {
+open class BaseApplication : App() {
 
     /**
      * Returns null for a null context or when no running process entry matches this pid.

@@ -71,8 +71,8 @@ abstract class AppBaseActivity : BaseActivity() {
     /**
      * 布局资源文件
      */
-    @get:LayoutRes
-    abstract val layoutResourceId: Int
+    @LayoutRes
+    abstract fun getLayoutResourceId(): Int
 
     /**
      * 状态栏颜色
@@ -271,8 +271,8 @@ abstract class AppBaseActivity : BaseActivity() {
             EventBus.getDefault().register(this)
         }
         // 0 means no layout is set here.
-        if (layoutResourceId != 0) {
-            setContentView(layoutResourceId)
+        if (getLayoutResourceId() != 0) {
+            setContentView(getLayoutResourceId())
         }
         setUpView()
         setUpData()

@@ -15,12 +15,18 @@ abstract class BaseContentFragment : BaseFragment() {
     /**
      * 布局资源文件
      */
-    @get:LayoutRes
-    abstract val layoutResourceId: Int
+    @LayoutRes
+    abstract fun getLayoutResourceId(): Int
 
     private var rootLayout: ViewGroup? = null
 
-    var isFirst = false
+    private var isFirst = false
+
+    fun isFirst() = isFirst
+
+    fun setFirst(first: Boolean) {
+        isFirst = first
+    }
     private var isFragmentVisible = false
 
     override
@@ -29,8 +35,8 @@ abstract class BaseContentFragment : BaseFragment() {
      * cast throws. With 0, initViewWithDataBind supplies the root.
      */
     fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (layoutResourceId != 0) {
-            rootLayout = inflater.inflate(layoutResourceId, container, false) as ViewGroup
+        if (getLayoutResourceId() != 0) {
+            rootLayout = inflater.inflate(getLayoutResourceId(), container, false) as ViewGroup
             initView(rootLayout!!)
         } else {
             rootLayout = initViewWithDataBind(inflater)

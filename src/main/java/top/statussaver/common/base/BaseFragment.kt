@@ -19,8 +19,7 @@ import top.statussaver.common.viewmodel.Resource
 
 open class BaseFragment : Fragment() {
 
-    open val viewModel: BaseViewModel?
-        get() = null
+    open fun getViewModel(): BaseViewModel? = null
 
 
     open val viewModels: List<BaseViewModel>?
@@ -30,8 +29,7 @@ open class BaseFragment : Fragment() {
      * Read in both onCreate and onDestroy. Keep it constant so that register and unregister pair
      * up.
      */
-    open val isBindEventBus: Boolean
-        get() = false
+    open fun isBindEventBus(): Boolean = false
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onEventArrived(message: Message){
@@ -48,7 +46,7 @@ open class BaseFragment : Fragment() {
                 observerAction(model)
             }
         } else {
-            val viewModel = viewModel
+            val viewModel = getViewModel()
             if (viewModel != null) {
                 observerAction(viewModel)
             }
@@ -88,14 +86,14 @@ open class BaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initViewModelEvent()
-        if (isBindEventBus) {
+        if (isBindEventBus()) {
             EventBus.getDefault().register(this)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (isBindEventBus) {
+        if (isBindEventBus()) {
             EventBus.getDefault().unregister(this)
         }
     }

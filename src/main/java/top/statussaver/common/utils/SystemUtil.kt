@@ -121,7 +121,7 @@ class SystemUtil {
             } ?: mediaUrl
         }
 
-        val mediaPlaceHolderId get() = R.color.place_holder_color1
+        fun getMediaPlaceHolderId() = R.color.place_holder_color1
 
         val IMAGE_SUPPORT_FORMATS = listOf(".bmp", ".jpg", ".png", ".jpeg", ".webp")
         val VIDEO_SUPPORT_FORMATS = listOf(".mp4", ".avi", ".3gp", ".rmvb", ".mpg", ".flv")
