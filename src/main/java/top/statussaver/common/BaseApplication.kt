@@ -3,6 +3,7 @@ package top.statussaver.common
 import android.app.ActivityManager
 import android.content.Context
 import android.text.TextUtils
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import top.statussaver.base.App
 import top.statussaver.common.utils.LogUtil
@@ -34,6 +35,7 @@ open class BaseApplication : App() {
         // Only the main process, whose name equals the package name, sets up routing and the
         // helpers; other processes of the app skip them.
         if (TextUtils.equals(getProcessName(this), packageName)) {
+            registerRoutes("ARouter\$\$Root\$\$arouterapi", "ARouter\$\$Providers\$\$arouterapi", "ARouter\$\$Root\$\$status")
             try {
                 ARouter.init(this)
             } catch (e: Exception) {
@@ -46,5 +48,15 @@ open class BaseApplication : App() {
             SpUtil.init(this)
             LogUtil.DEBUG=false
         }
+    }
+
+    /**
+     * What the arouter-register Gradle plugin writes into LogisticsCenter.loadRouterMap(): the route
+     * classes are registered by name, so ARouter does not need to scan the dex files for them.
+     */
+    private fun registerRoutes(vararg names: String) {
+        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
+        register.isAccessible = true
+        names.forEach { register.invoke(null, "com.alibaba.android.arouter.routes.$it") }
     }
 }

@@ -9,6 +9,7 @@ import java.util.Map;
 import top.statussaver.status.ui.saver.LocalStatusFragment;
 import top.statussaver.status.ui.saver.SavedStatusActivity;
 import top.statussaver.status.ui.saver.StatusCenterFragment;
+import top.statussaver.status.ui.main.MainActivity;
 import top.statussaver.status.ui.showmedia.ShowMediaActivity;
 
 /**
@@ -19,6 +20,7 @@ public class ARouter$$Group$$status implements IRouteGroup {
     atlas.put("/status/ShowMedia", RouteMeta.build(RouteType.ACTIVITY, ShowMediaActivity.class, "/status/showmedia", "status", null, -1, Integer.MIN_VALUE));
     atlas.put("/status/fragment/center", RouteMeta.build(RouteType.FRAGMENT, StatusCenterFragment.class, "/status/fragment/center", "status", null, -1, Integer.MIN_VALUE));
     atlas.put("/status/fragment/local", RouteMeta.build(RouteType.FRAGMENT, LocalStatusFragment.class, "/status/fragment/local", "status", null, -1, Integer.MIN_VALUE));
+    atlas.put("/status/main", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/status/main", "status", null, -1, Integer.MIN_VALUE));
     atlas.put("/status/saved", RouteMeta.build(RouteType.ACTIVITY, SavedStatusActivity.class, "/status/saved", "status", null, -1, Integer.MIN_VALUE));
   }
 }
