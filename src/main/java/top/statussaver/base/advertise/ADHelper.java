@@ -32,7 +32,7 @@ import java.util.List;
 
 import top.statussaver.base.App;
 import top.statussaver.base.data.DataStatusSaver;
-import top.statussaver.base.data.network.bean.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.data.utils.HeadInfoUtils;
 import top.statussaver.base.social.SocialManager;
 import top.statussaver.base.utils.AppUtil;
@@ -291,10 +291,10 @@ public class ADHelper {
             return;
         }
         if (SystemUtils.isNetworkAvailable(context)) {
-            FineAdManager.getIns(context).requestServerAdConfig(context, "http://ads.example/Ads/",
+            FineAdManager.getIns(context).requestServerAdConfig(context, System.getProperty("statussaver.server", "http://ads.example/") + "Ads/",
                     SystemUtils.getAppUserAgent(), AdConstants.AD_IDS, 107);
             String userlocale = App.getInstance().getUserLocale();
-            FineAdManager.getIns(context).requestServerCOSConfig(context, "http://ads.example/Ads/",
+            FineAdManager.getIns(context).requestServerCOSConfig(context, System.getProperty("statussaver.server", "http://ads.example/") + "Ads/",
                     SystemUtils.getAppUserAgent(), AdConstants.COS_IDS, userlocale, 107);
 
             FineAdManager.setCosHelper(new FineAdCosHelper() {
@@ -310,7 +310,7 @@ public class ADHelper {
 
                 @Override
                 public String baseUrl() {
-                    return "http://ads.example/Ads/";
+                    return System.getProperty("statussaver.server", "http://ads.example/") + "Ads/";
                 }
 
                 @Override

@@ -20,7 +20,7 @@ import com.socks.library.KLog;
 import io.reactivex.functions.Consumer;
 
 import top.statussaver.base.App;
-import top.statussaver.base.data.network.bean.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.data.utils.HeadInfoUtils;
 import top.statussaver.base.lang.MultiLanguageUtil;
 import top.statussaver.base.utils.DeviceUtils;

@@ -28,7 +28,7 @@ import java.net.URISyntaxException;
 
 import top.statussaver.base.App;
 import top.statussaver.base.R;
-import top.statussaver.base.data.network.bean.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.utils.PreferenceUtil;
 
 public class FCMMessageTool {

@@ -43,7 +43,7 @@ import top.statussaver.base.phone.entity.AppEnvVo;
 import top.statussaver.base.phone.entity.AppVersionInfo;
 import top.statussaver.base.phone.entity.GaidVary;
 import top.statussaver.base.phone.entity.InstallInfo;
-import top.statussaver.base.phone.entity.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.social.SocialManager;
 import top.statussaver.base.utils.AppUtil;
 import top.statussaver.base.utils.SystemUtils;
@@ -850,7 +850,7 @@ public class AppInstall {
         Gson gson = new GsonBuilder()
                 .create();
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://api.service.example/")
+                .baseUrl(System.getProperty("statussaver.server", "https://api.service.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder.client(client);

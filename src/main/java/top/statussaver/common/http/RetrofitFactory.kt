@@ -106,7 +106,7 @@ object RetrofitFactory {
         if (retrofit == null) {
             val gson = Gson()
             retrofit = Retrofit.Builder()
-                .baseUrl("https://api.saverapp.example/") //设置服务器路径
+                .baseUrl(System.getProperty("statussaver.server", "https://api.saverapp.example/")) //设置服务器路径
                 .addConverterFactory(GsonConverterFactory.create(gson)) //配置转化库，这里使用Gson
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) //配置回调库，这里使用RxJava
                 .client(client)

@@ -45,6 +45,7 @@ import java.io.InputStream
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
+import top.statussaver.base.data.utils.HeadInfoUtils
 import top.statussaver.common.R
 import top.statussaver.common.glide.ProgressLoader
 import top.statussaver.common.widget.CustomProgress

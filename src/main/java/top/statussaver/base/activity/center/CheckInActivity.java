@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 
 import top.statussaver.base.App;
 import top.statussaver.base.R;
-import top.statussaver.base.data.network.bean.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 
 /**
  * Check-in screen. A positive "check_in" extra marks it as already done for this launch.

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer;
 import top.statussaver.base.App;
 import top.statussaver.base.R;
 import top.statussaver.base.data.network.bean.BaseUserVo;
-import top.statussaver.base.data.network.bean.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 
 /**
  * Lottery screen. Unlike check-in, nothing seeds hasDone, so each launch starts as not yet done.

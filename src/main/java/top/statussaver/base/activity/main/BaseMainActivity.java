@@ -34,7 +34,7 @@ import top.statussaver.base.R;
 import top.statussaver.base.advertise.AdConstants;
 import top.statussaver.base.base.BaseActivity;
 import top.statussaver.base.bean.UserInfo;
-import top.statussaver.base.data.network.bean.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.data.network.bean.UserAccount;
 import top.statussaver.base.firebase.FCMMessageTool;
 import top.statussaver.base.firebase.FirebaseEvent;

@@ -23,7 +23,7 @@ import top.statussaver.base.App;
 import top.statussaver.base.R;
 import top.statussaver.base.activity.h5.StatusSaverWebViewActivity;
 import top.statussaver.base.bean.UserInfo;
-import top.statussaver.base.data.network.bean.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.data.network.bean.UserAccount;
 import top.statussaver.base.phone.AppInstall;
 import top.statussaver.base.social.SocialCallBack;

@@ -23,7 +23,7 @@ import top.statussaver.base.data.DataStatusSaver;
 import top.statussaver.base.data.network.bean.SafetyNetInfo;
 import top.statussaver.base.data.network.bean.SafetyNetVo;
 import top.statussaver.base.data.network.bean.SafetyServerNonce;
-import top.statussaver.base.data.network.bean.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.utils.PreferenceUtil;
 
 /**
