@@ -345,6 +345,16 @@ public class AppInstall {
     }
 
     /**
+     * checkAppEnv without its two 24-hour waits: the check items are fetched again (with the current
+     * motivate level) and the report goes out even if one was sent today.
+     */
+    public void forceCheckAppEnv(final Context context) {
+        PreferenceUtil.putLongValue(context, "app_ins_config", "env_update_time", 0L);
+        PreferenceUtil.putLongValue(context, "app_ins_config", "env_check_time", 0L);
+        checkAppEnv(context);
+    }
+
+    /**
      * Sends install data once: the "update" flag becomes true after a 204, 400 or 406. retry =
      * true ignores the flag. installSending blocks overlapping sends.
      */
