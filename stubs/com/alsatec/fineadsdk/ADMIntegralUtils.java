@@ -1,0 +1,29 @@
+package com.alsatec.fineadsdk;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.alsatec.fineadsdk.entities.FineADInfoVo;
+import com.alsatec.fineadsdk.entities.FineAdEntity;
+
+/**
+ * Stand-in for the ad layer's Mintegral ad helpers. The Mintegral loader stand-in never delivers
+ * an ad, so there is never a Mintegral ad to show, compare or report: views are left as they are,
+ * no two entities match and no event record is made.
+ */
+public class ADMIntegralUtils {
+
+    public static void populateSimpleAdView(Context context, ViewGroup adView, FineAdEntity entity) {
+    }
+
+    public static void populateShowVideoAdView(Context context, FineAdEntity entity, ViewGroup adView) {
+    }
+
+    public static FineADInfoVo getADInfoVo(boolean isClick, FineAdEntity entity) {
+        return null;
+    }
+
+    public static boolean isSameAdEntity(FineAdEntity entityLatest, FineAdEntity entityOld) {
+        return false;
+    }
+}
