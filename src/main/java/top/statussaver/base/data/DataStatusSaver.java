@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
+import com.alsatec.fineadsdk.entities.FineADInfoListVo;
 import com.google.gson.Gson;
+import com.socks.library.KLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +41,6 @@ import top.statussaver.common.http.ServerResponse;
  * issued) and signs every request with its authorization. Requests run on the io scheduler.
  */
 public class DataStatusSaver {
-    private static final String TAG = "DataStatusSaver";
     private static DataStatusSaver instance;
 
     private final SharedPreferences preferences;
@@ -94,6 +94,9 @@ public class DataStatusSaver {
 
         @POST("v1/safetynet/result")
         Observable<ServerResponse> postSafetyNetAttestation(@Body SafetyNetVo vo);
+
+        @POST("v1/ad/events")
+        Observable<ServerResponse> postADInfoList(@Body FineADInfoListVo vo);
     }
 
     private DataStatusSaver(Context context) {
@@ -203,7 +206,7 @@ public class DataStatusSaver {
             check = Observable.just(token).map(new CacheUserToken(this));
         }
         check.subscribe(userToken -> { }, throwable -> {
-            Log.e(TAG, "checkUserToken, onError:" + throwable.getLocalizedMessage());
+            KLog.e("checkUserToken, onError:" + throwable.getLocalizedMessage());
             if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
                 preferences.edit().remove("token").remove("token_time").apply();
                 setAuthorizationFromTokenSafe(null);
@@ -252,5 +255,9 @@ public class DataStatusSaver {
 
     public Observable<ServerResponse> postSafetyNetAttestation(SafetyNetVo vo) {
         return api.postSafetyNetAttestation(vo);
+    }
+
+    public Observable<ServerResponse> postADInfoList(FineADInfoListVo vo) {
+        return api.postADInfoList(vo);
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.util.Base64;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import com.alsatec.fineadsdk.entities.FineADInfoListVo;
+import com.alsatec.fineadsdk.entities.FineADInfoVo;
 
 import io.reactivex.Observable;
 import retrofit2.HttpException;
@@ -107,6 +111,8 @@ public class DataStatusSaverTest {
         assertEquals("uuid-1", server.reports("app_open").get(0).get("uuid").getAsString());
         assertEquals("push-token", server.reports("fcm").get(0).get("token").getAsString());
         assertEquals("1", server.reports("app_active").get(0).get("userId").getAsString());
+        FineADInfoVo ad = new FineADInfoVo(1, 2, "ad-1", "com.example.ad", "Ad", "", "", "", "", "event-1", true);
+        assertEquals(1.0, (Double) saver.postADInfoList(new FineADInfoListVo(Collections.singletonList(ad), "1", "IN")).blockingFirst().getData(), 0);
 
         String nonce = saver.getSafetyNetServerNonce(new SafetyNetInfo("gaid-1", "top.statussaver")).blockingFirst().getServerNonce();
         String payload = "{\"nonce\":\"" + Base64.encodeToString(("top-statussaver.gaid-1." + nonce).getBytes(), Base64.NO_WRAP)
