@@ -2,20 +2,42 @@ package top.statussaver.app
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.StrictMode
 import android.telephony.TelephonyManager
 import android.util.Log
+import io.reactivex.schedulers.Schedulers
+import top.statussaver.app.api.ConfigApi
+import top.statussaver.app.notification.NotificationHandlerService
 import top.statussaver.common.BaseApplication
+import top.statussaver.common.http.RetrofitFactory
 import top.statussaver.common.utils.LogUtil
+import top.statussaver.common.utils.SpUtil
 import top.statussaver.common.utils.SystemUtil
+import top.statussaver.status.util.SpConstants
 import java.util.Locale
 
 class AppApplication : BaseApplication() {
 
     @SuppressLint("CheckResult")
     private fun initConfig() {
-
+        // the greeting texts AlarmReceiver shows: type 1, 2, 3 = morning, noon, night (its extras)
+        RetrofitFactory.getInstance().create(ConfigApi::class.java).getNotificationConfig(SystemUtil.headInfo)
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response ->
+                response.data?.forEach {
+                    val keys = when (it.type) {
+                        1 -> arrayOf(SpConstants.SP_KEY_MORNING_NOTIFICATION_TITLE, SpConstants.SP_KEY_MORNING_NOTIFICATION_SUMMARY)
+                        2 -> arrayOf(SpConstants.SP_KEY_NOON_NOTIFICATION_TITLE, SpConstants.SP_KEY_NOON_NOTIFICATION_SUMMARY)
+                        3 -> arrayOf(SpConstants.SP_KEY_NIGHT_NOTIFICATION_TITLE, SpConstants.SP_KEY_NIGHT_NOTIFICATION_SUMMARY)
+                        else -> return@forEach
+                    }
+                    SpUtil.putStringValue(this, SpConstants.SP_NAME_STATUS, keys[0], it.title)
+                    SpUtil.putStringValue(this, SpConstants.SP_NAME_STATUS, keys[1], it.summary)
+                }
+            }, { LogUtil.e("initConfig error: ${it.localizedMessage}") })
+        startService(Intent(this, NotificationHandlerService::class.java))
     }
 
     /**
