@@ -487,6 +487,8 @@ class SystemUtil {
                 } catch (e: Exception) {
                     if (LogUtil.DEBUG) Log.e(LogUtil.TAG, "Exception:$e")
                     e.printStackTrace()
+                    // a failed download ends the dialog and reaches onError (a cancelled one has nobody to tell)
+                    emitter.tryOnError(e)
                 }
             }
         }
