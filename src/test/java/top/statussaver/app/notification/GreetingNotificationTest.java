@@ -24,10 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class GreetingNotificationTest {
     private static void setLocalTime(int hours, int minutes) {
         long offset = Math.floorMod(hours * 60 * MINUTE + minutes * MINUTE - System.currentTimeMillis() % DAY, DAY);
         offset = Math.round(offset / (double) MINUTE) * MINUTE;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > DAY / 2 ? offset - DAY : offset), "local"));
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) ((offset > DAY / 2 ? offset - DAY : offset) / 1000))));
     }
 
     private static long localMidnight(long now) {
