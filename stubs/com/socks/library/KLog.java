@@ -27,6 +27,10 @@ public final class KLog {
         log(Log.DEBUG, msg);
     }
 
+    public static void d(String subTag, Object msg) {
+        log(Log.DEBUG, subTag + " " + msg);
+    }
+
     public static void i(Object msg) {
         log(Log.INFO, msg);
     }
@@ -37,6 +41,10 @@ public final class KLog {
 
     public static void e(Object msg) {
         log(Log.ERROR, msg);
+    }
+
+    public static void e(String subTag, Object msg) {
+        log(Log.ERROR, subTag + " " + msg);
     }
 
     public static void a(Object msg) {
