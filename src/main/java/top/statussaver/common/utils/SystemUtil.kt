@@ -45,6 +45,7 @@ import java.io.InputStream
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
+import top.statussaver.base.data.utils.HeadInfoUtils
 import top.statussaver.common.R
 import top.statussaver.common.glide.ProgressLoader
 import top.statussaver.common.widget.CustomProgress
@@ -487,6 +488,8 @@ class SystemUtil {
                 } catch (e: Exception) {
                     if (LogUtil.DEBUG) Log.e(LogUtil.TAG, "Exception:$e")
                     e.printStackTrace()
+                    // a failed download ends the dialog and reaches onError (a cancelled one has nobody to tell)
+                    emitter.tryOnError(e)
                 }
             }
         }
