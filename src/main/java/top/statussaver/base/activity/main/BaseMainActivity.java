@@ -113,15 +113,13 @@ public class BaseMainActivity extends BaseActivity implements SocialCallBack, Ap
 
     /**
      * Returns true when a permission request was started, and onInviteFriends then returns without
-     * sharing. It returns false only when the flag is still unset and contacts access is already
-     * held, and that same call sets the flag. Once the flag is set, every later call takes the
-     * request path.
+     * sharing. It returns false once the flag is set or contacts access is held, and sets the flag.
      */
     public static boolean requestContactsPermission(Activity activity) {
         KLog.d("doRequestContactsPermission, getActivity:" + activity);
         boolean request = false;
-        if (!PreferenceUtil.getBooleanValue(activity, "common_config", "home_request_contact_perm", false)
-                && EasyPermissions.hasPermissions(activity, Constants.CONTACTS_PERMISSION)) {
+        if (PreferenceUtil.getBooleanValue(activity, "common_config", "home_request_contact_perm", false)
+                || EasyPermissions.hasPermissions(activity, Constants.CONTACTS_PERMISSION)) {
             KLog.d("doRequestContactsPermission has permission");
             PreferenceUtil.putBooleanValue(activity, "common_config", "home_request_contact_perm", true);
             return request;
