@@ -2,10 +2,10 @@ package top.statussaver.status.ui.saver
 
 import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
-import top.statussaver.base.activity.h5.WebChromeClientFragment
+import top.statussaver.base.activity.h5.WebViewClientFragment
 
 @Route(path = "/status/fragment/center")
-class StatusCenterFragment : WebChromeClientFragment() {
+class StatusCenterFragment : WebViewClientFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
