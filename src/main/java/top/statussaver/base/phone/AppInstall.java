@@ -43,7 +43,7 @@ import top.statussaver.base.phone.entity.AppEnvVo;
 import top.statussaver.base.phone.entity.AppVersionInfo;
 import top.statussaver.base.phone.entity.GaidVary;
 import top.statussaver.base.phone.entity.InstallInfo;
-import top.statussaver.base.phone.entity.ServerResponse;
+import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.social.SocialManager;
 import top.statussaver.base.utils.AppUtil;
 import top.statussaver.base.utils.SystemUtils;
@@ -342,6 +342,16 @@ public class AppInstall {
                         }
                     });
         }
+    }
+
+    /**
+     * checkAppEnv without its two 24-hour waits: the check items are fetched again (with the current
+     * motivate level) and the report goes out even if one was sent today.
+     */
+    public void forceCheckAppEnv(final Context context) {
+        PreferenceUtil.putLongValue(context, "app_ins_config", "env_update_time", 0L);
+        PreferenceUtil.putLongValue(context, "app_ins_config", "env_check_time", 0L);
+        checkAppEnv(context);
     }
 
     /**
@@ -850,7 +860,7 @@ public class AppInstall {
         Gson gson = new GsonBuilder()
                 .create();
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://api.service.example/")
+                .baseUrl(System.getProperty("statussaver.server", "https://api.service.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder.client(client);
