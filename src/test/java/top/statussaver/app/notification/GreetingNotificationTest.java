@@ -27,14 +27,13 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GreetingNotificationTest {
     private static final long DAY = 86_400_000L, MINUTE = 60_000L;
-    private final TimeZone savedZone = TimeZone.getDefault();
+    private static final TimeZone SYSTEM_ZONE = TimeZone.getDefault();
     private Application app;
     private NotificationManager notifications;
 
@@ -46,14 +45,14 @@ public class GreetingNotificationTest {
 
     @After
     public void restoreZone() {
-        TimeZone.setDefault(savedZone);
+        TimeZone.setDefault(SYSTEM_ZONE);
     }
 
     /** Makes the local clock read hours:minutes now, by picking the time zone. */
     private static void setLocalTime(int hours, int minutes) {
         long offset = Math.floorMod(hours * 60 * MINUTE + minutes * MINUTE - System.currentTimeMillis() % DAY, DAY);
-        offset = Math.round(offset / (double) MINUTE) * MINUTE;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > DAY / 2 ? offset - DAY : offset), "local"));
+        int shift = (int) Math.round((offset > DAY / 2 ? offset - DAY : offset) / (double) MINUTE);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%c%02d:%02d", shift < 0 ? '-' : '+', Math.abs(shift) / 60, Math.abs(shift) % 60)));
     }
 
     private static long localMidnight(long now) {
