@@ -111,7 +111,7 @@ public class GreetingNotificationTest {
         assertEquals("Morning from the server", title(morning));
         assertEquals("Morning videos", text(morning));
         Intent tap = shadowOf(morning.contentIntent).getSavedIntent();
-        assertEquals("android.intent.action.STATUS_MAIN", tap.getAction());
+        assertEquals("top.statussaver.status.ui.main.MainActivity", app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         assertEquals(1, tap.getIntExtra("extra_enter_mode", 0));
 
         Notification noon = alarm(2);
