@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +34,7 @@ import java.util.TimeZone;
 @Config(application = Application.class)
 public class GreetingNotificationTest {
     private static final long DAY = 86_400_000L, MINUTE = 60_000L;
-    private static final TimeZone SYSTEM_ZONE = TimeZone.getDefault();
+    private final TimeZone savedZone = TimeZone.getDefault();
     private Application app;
     private NotificationManager notifications;
 
@@ -45,14 +46,14 @@ public class GreetingNotificationTest {
 
     @After
     public void restoreZone() {
-        TimeZone.setDefault(SYSTEM_ZONE);
+        TimeZone.setDefault(savedZone);
     }
 
     /** Makes the local clock read hours:minutes now, by picking the time zone. */
     private static void setLocalTime(int hours, int minutes) {
         long offset = Math.floorMod(hours * 60 * MINUTE + minutes * MINUTE - System.currentTimeMillis() % DAY, DAY);
-        int shift = (int) Math.round((offset > DAY / 2 ? offset - DAY : offset) / (double) MINUTE);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%c%02d:%02d", shift < 0 ? '-' : '+', Math.abs(shift) / 60, Math.abs(shift) % 60)));
+        offset = Math.round(offset / (double) MINUTE) * MINUTE;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) ((offset > DAY / 2 ? offset - DAY : offset) / 1000))));
     }
 
     private static long localMidnight(long now) {
