@@ -19,8 +19,7 @@ public class NFMessage {
     public int smallIcon;
 
     public NFMessage(long fcmId, int msgType, Intent intent, String title, String summary, String icon) {
-        // taken from the field's initial value, before the parameter is stored
-        id = this.fcmId.intValue();
+        id = (int) fcmId;
         if(id < 0) {
             id = -id;
         }
