@@ -46,6 +46,7 @@ import top.statussaver.base.phone.entity.InstallInfo;
 import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.social.SocialManager;
 import top.statussaver.base.utils.AppUtil;
+import top.statussaver.base.utils.PreferenceUtil;
 import top.statussaver.base.utils.SystemUtils;
 
 public class AppInstall {
