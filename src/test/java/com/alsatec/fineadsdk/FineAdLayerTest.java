@@ -28,6 +28,7 @@ import com.alsatec.fineadsdk.ui.ImageAdDialogFragment;
 import com.alsatec.fineadsdk.ui.NativeBannerCardLayout;
 import com.alsatec.fineadsdk.ui.NativeBannerDialogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +62,21 @@ public class FineAdLayerTest {
         public void onAdDismiss(FineAdEntity e) { events.add("dismiss"); }
     };
 
+    private FineAdCosHelper appCosHelper;
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         FineAdManager.instance = null;
-        FineAdManager.cosHelper = null;
+        appCosHelper = FineAdManager.cosHelper;
         // ad id 2017: a Pangle slot, then a Facebook slot
         storeAdConfig("2017", "{\"fineAdId\":\"2017\",\"sdkType\":9,\"showType\":1,\"placementId\":\"p1\"},"
                 + "{\"fineAdId\":\"2017\",\"sdkType\":2,\"showType\":1,\"placementId\":\"f1\"}");
+    }
+
+    @After
+    public void tearDown() {
+        FineAdManager.setCosHelper(appCosHelper);
     }
 
     /** Stores an ad config as the config server's JSON, one group holding the given slots. */

@@ -1,0 +1,100 @@
+package top.statussaver.base.advertise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alsatec.fineadsdk.FineAdManager;
+import com.alsatec.fineadsdk.bytedance.PangleAdEntity;
+import com.alsatec.fineadsdk.entities.FineAdEntity;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
+import com.bytedance.sdk.openadsdk.TTImage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import top.statussaver.base.App;
+import top.statussaver.base.data.DataStatusSaver;
+import top.statussaver.server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ADHelperTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        server.reset();
+        DataStatusSaver.init(App.getInstance());
+    }
+
+    /** A Pangle feed ad as the network would hand it over (only the network can make one). */
+    private static FineAdEntity pangleAd(String title, String eventId) {
+        TTFeedAd ad = new TTFeedAd() {
+            public View getAdView() { return null; }
+            public String getTitle() { return title; }
+            public String getDescription() { return title + " text"; }
+            public String getButtonText() { return "Install"; }
+            public String getSource() { return "advertiser"; }
+            public TTImage getIcon() { return new TTImage("http://img.example/" + title + ".png"); }
+            public List<TTImage> getImageList() { return null; }
+            public int getInteractionType() { return 4; }
+            public int getImageMode() { return 3; }
+            public int getAppSize() { return 1024; }
+            public View getAdLogoView() { return null; }
+            public void registerViewForInteraction(ViewGroup c, List<View> clicks, List<View> creatives, AdInteractionListener l) { }
+        };
+        FineAdEntity entity = new PangleAdEntity<>(ad, 1);
+        entity.eventId = eventId;
+        return entity;
+    }
+
+    @Test
+    public void appStartConfiguresTheAdLayer() {
+        assertTrue(ADHelper.dataConfigured);
+        assertNotNull(FineAdManager.cosHelper);
+    }
+
+    @Test
+    public void adEventsAreCachedAndPostedInOneBatchOfTen() throws InterruptedException {
+        ADHelper helper = App.getInstance().getADHelper();
+        FineAdEntity first = pangleAd("ad0", "e0");
+        helper.cacheAdEvent(first, false);
+        for (int i = 1; i < 9; i++) {
+            helper.cacheAdEvent(pangleAd("ad" + i, "e" + i), false);
+        }
+        // a click on a shown ad marks its record, it adds none
+        helper.cacheAdEvent(first, true);
+        assertEquals(9, helper.cachedAdEvents.size());
+        assertTrue(server.reports("ad_events").isEmpty());
+
+        helper.cacheAdEvent(pangleAd("ad9", "e9"), false);
+        assertTrue(helper.cachedAdEvents.isEmpty());
+        for (int i = 0; i < 100 && server.reports("ad_events").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<JsonObject> batches = server.reports("ad_events");
+        assertEquals(1, batches.size());
+        JsonArray events = batches.get(0).getAsJsonArray("adInfos");
+        assertEquals(10, events.size());
+        JsonObject clicked = events.get(0).getAsJsonObject();
+        assertEquals("e0", clicked.get("eventId").getAsString());
+        assertTrue(clicked.get("click").getAsBoolean());
+        assertEquals("ad0", clicked.get("advertiserName").getAsString());
+    }
+}
