@@ -143,6 +143,18 @@ public class ImageLoadUtil {
     public static void saveMediaWithProgressDialog(Context context, String url, String targetFileName, Consumer<File> consumerSuccess, Consumer<Throwable> consumerFail) {
         RoundProgress progress = new RoundProgress(context);
         progress.setCanceledOnTouchOutside(false);
+        // Progress arrives as bytes read in arg1 and total length in arg2 from the loader's
+        // callback. Installed before the download starts, so its bytes are counted.
+        ProgressLoader.getIns(context).monitorProgress(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (progress != null) {
+                    // Whole percentage: 512 of 2048 bytes gives 25.
+                    int temp = msg.arg1 * 100 / msg.arg2;
+                    progress.setProgress(temp);
+                }
+            }
+        });
         Disposable disposable = Observable.create((ObservableEmitter<File> emitter) -> {
 
             // downloadOnly at SIZE_ORIGINAL yields the raw downloaded file from the disk cache,
@@ -188,7 +200,8 @@ public class ImageLoadUtil {
                 }
             } catch (Exception e) {
                 KLog.e("Exception:" + e);
-                emitter.onError(e);
+                // a cancelled save (interrupted here) has nobody left to tell
+                emitter.tryOnError(e);
             }
         }).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
@@ -215,17 +228,5 @@ public class ImageLoadUtil {
             }
         });
         progress.show();
-        // Progress arrives as bytes read in arg1 and total length in arg2 from the loader's
-        // callback.
-        ProgressLoader.getIns(context).monitorProgress(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                if (progress != null) {
-                    // Whole percentage: 512 of 2048 bytes gives 25.
-                    int temp = msg.arg1 * 100 / msg.arg2;
-                    progress.setProgress(temp);
-                }
-            }
-        });
     }
 }
