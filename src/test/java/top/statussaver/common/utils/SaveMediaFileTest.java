@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
 import android.app.Dialog;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,11 +24,9 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import top.statussaver.LocalHttp;
-import top.statussaver.base.App;
 
-// the base framework's Application (App), which the app-level start extends
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = Application.class)
 public class SaveMediaFileTest {
     private final LocalHttp server = new LocalHttp();
     private final AtomicReference<File> saved = new AtomicReference<>();
