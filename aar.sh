@@ -26,6 +26,13 @@ for f in "${aars[@]}"; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 
+# arouter-api 1.5.2 is compiled against the old support library, and a Gradle build jetifies it. Same here
+# for the two classes _ARouter names (each a class file UTF8 constant: tag 1, u2 length, the name).
+perl -0777 -pi -e 'for my $pair (["android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"],
+    ["android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat"]) {
+  my ($old, $new) = map { "\x01" . pack("n", length) . $_ } @$pair; s/\Q$old\E/$new/g }' \
+  $OUT/com/alibaba/android/arouter/launcher/_ARouter.class
+
 # aapt (v1) predates some of what newer AARs (built with aapt2) hold in res/. Rewrite:
 #  - <macro>s (material >= 1.7): inline every @macro/x, drop the <macro>s;
 #  - <id name="x"/> -> <item type="id" name="x"/>; <dimen name="x">30%</dimen> -> <item ... format="fraction">;
