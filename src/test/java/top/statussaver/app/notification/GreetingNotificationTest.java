@@ -16,12 +16,12 @@ import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.ZoneOffset;
@@ -30,18 +30,30 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
+import top.statussaver.LocalHttp;
+import top.statussaver.server.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GreetingNotificationTest {
     private static final long DAY = 86_400_000L, MINUTE = 60_000L;
     private final TimeZone savedZone = TimeZone.getDefault();
     private Application app;
     private NotificationManager notifications;
 
+    /** The greeting config the app fetches as it starts: morning and night, no noon. */
+    @BeforeClass
+    public static void serveGreetings() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.reset();
+        server.addGreeting(1, "Morning from the server", "Morning videos");
+        server.addGreeting(3, "Night from the server", "Night videos");
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        LocalHttp.await(() -> app.getSharedPreferences("sp_name_status", Context.MODE_PRIVATE).contains("sp_night_notification_summary"));
     }
 
     @After
@@ -61,10 +73,12 @@ public class GreetingNotificationTest {
     }
 
     @Test
-    public void theServiceSetsTheThreeDailyAlarmsAndThePeriodicJob() {
+    public void theAppsStartSetsTheThreeDailyAlarmsAndThePeriodicJob() {
         setLocalTime(10, 0);
         long midnight = localMidnight(System.currentTimeMillis());
-        Robolectric.buildService(NotificationHandlerService.class).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationHandlerService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(NotificationHandlerService.class, started).create().startCommand(0, 1);
 
         List<ScheduledAlarm> alarms = new ArrayList<>(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
         Collections.sort(alarms);
@@ -101,13 +115,7 @@ public class GreetingNotificationTest {
     }
 
     @Test
-    public void eachAlarmPostsItsSlotsGreetingThatOpensTheMainScreen() {
-        app.getSharedPreferences("sp_name_status", Context.MODE_PRIVATE).edit()
-                .putString("sp_morning_notification_title", "Morning from the server")
-                .putString("sp_morning_notification_summary", "Morning videos")
-                .putString("sp_night_notification_title", "Night from the server")
-                .putString("sp_night_notification_summary", "Night videos").apply();
-
+    public void eachAlarmPostsItsSlotsFetchedGreetingThatOpensTheMainScreen() {
         Notification morning = alarm(1);
         assertEquals("Morning from the server", title(morning));
         assertEquals("Morning videos", text(morning));
@@ -127,13 +135,13 @@ public class GreetingNotificationTest {
         setLocalTime(8, 20);
         Robolectric.buildService(NotificationService.class).create().get().onStartJob(null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Good Morning, Injoyer", title(shadowOf(notifications).getNotification(1)));
+        assertEquals("Morning from the server", title(shadowOf(notifications).getNotification(1)));
 
         Intent slotless = new Intent(app, AlarmReceiver.class);
         setLocalTime(13, 44);
         assertEquals("Are you bored, Injoyer?", title(receive(slotless)));
         setLocalTime(22, 31);
-        assertEquals("Good Evening, Injoyer?", title(receive(slotless)));
+        assertEquals("Night from the server", title(receive(slotless)));
         setLocalTime(13, 50);
         assertNull(receive(slotless));
         setLocalTime(3, 0);

@@ -10,15 +10,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import top.statussaver.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FirebaseInstallReferrerReceiverTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
 
     private static void sendReferrer(Context context, String referrer) {
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
