@@ -56,8 +56,9 @@ public class SignInTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendServer.start();
-        // the app's start (App.onCreate) makes the SocialManager each test begins with
+        // the app's start (App.onCreate) makes the SocialManager and AppInstall each test begins with
         SocialManager.onDestroy();
+        AppInstall.instance = null;
     }
 
     @Before
@@ -75,6 +76,7 @@ public class SignInTest {
     @After
     public void tearDown() {
         SocialManager.onDestroy();
+        AppInstall.instance = null;
         google.close();
         System.clearProperty("statussaver.oauth");
     }
