@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.firebase.FirebaseApp;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.tencent.sonic.sdk.SonicEngine;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import top.statussaver.app.notification.NotificationHandlerService;
 import top.statussaver.base.App;
 import top.statussaver.base.advertise.ADHelper;
 import top.statussaver.base.lang.MultiLanguageUtil;
+import top.statussaver.base.social.SocialManager;
 import top.statussaver.common.utils.SystemUtil;
 import top.statussaver.server.BackendServer;
 import top.statussaver.status.ui.main.MainActivity;
@@ -71,6 +73,8 @@ public class StartTest {
         assertTrue(SonicEngine.isGetInstanceAllowed());
         assertTrue(ADHelper.dataConfigured);
         assertNotNull(MultiLanguageUtil.getInstance());
+        assertNotNull(SocialManager.getInstance().getUserInfo());
+        assertSame(app, FileDownloadHelper.getAppContext());
         assertTrue(SystemUtil.Companion.getHeadInfo().length() > 0);
         assertEquals(NotificationHandlerService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -8,7 +8,6 @@ import static android.os.Looper.getMainLooper;
 import android.app.Application;
 import android.content.Intent;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.alsatec.fineadsdk.entities.FineADInfoVo;
 
 import org.junit.After;
@@ -16,22 +15,19 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import top.statussaver.LocalHttp;
+import top.statussaver.MainScreen;
 import top.statussaver.base.App;
 import top.statussaver.base.R;
 import top.statussaver.base.advertise.ADHelper;
 import top.statussaver.base.utils.SystemUtils;
 import top.statussaver.server.BackendServer;
 import top.statussaver.status.ui.main.MainActivity;
-import top.statussaver.status.util.StatusConstants;
 
 /** What the main screen (a BaseMainActivity) does around the list: home key, app-open report, new-user gift. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +46,13 @@ public class MainScreenEventsTest {
         server = BackendServer.start();
         server.reset();
         app = RuntimeEnvironment.getApplication();
-        ARouter.getInstance().destroy();
-        ARouter.init(app);
-        new File(StatusConstants.WHATSAPP_STATUS_PATH).mkdirs();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainScreen.prepare();
+        main = MainScreen.start();
     }
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
-        for (File dir = new File(StatusConstants.WHATSAPP_STATUS_PATH); dir != null; dir = dir.getParentFile()) {
-            dir.delete();
-        }
+        MainScreen.end(main);
     }
 
     private static Intent closeSystemDialogs(String reason) {

@@ -1,17 +1,14 @@
 package top.statussaver.status.ui.main;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.alsatec.fineadsdk.ui.FineFloatButton;
 import com.alsatec.fineadsdk.ui.FineIcon;
 
@@ -20,13 +17,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-
+import top.statussaver.MainScreen;
 import top.statussaver.base.activity.main.HomeReceiverUtil;
 import top.statussaver.base.phone.AppInstall;
 import top.statussaver.common.adapter.FragmentPagerAdapter;
@@ -47,25 +41,19 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        ARouter.getInstance().destroy();
-        ARouter.init(RuntimeEnvironment.getApplication());
-        new File(StatusConstants.WHATSAPP_STATUS_PATH).mkdirs();
+        MainScreen.prepare();
         // the install state of this test's app (the singleton outlives an earlier test's app)
         AppInstall.instance = null;
     }
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
-        for (File dir = new File(StatusConstants.WHATSAPP_STATUS_PATH); dir != null; dir = dir.getParentFile()) {
-            dir.delete();
-        }
+        MainScreen.end(main);
     }
 
     @Test
     public void pagerHoldsTheLocalListAndTheCenterPage() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(getMainLooper()).idle();
+        main = MainScreen.start();
         MainActivity activity = main.get();
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter();
         assertEquals(2, pages.getCount());

@@ -1,7 +1,6 @@
 package top.statussaver.status.ui.saver;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,14 +18,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import top.statussaver.LocalHttp;
+import top.statussaver.MainScreen;
 import top.statussaver.common.adapter.BaseItemAdapter;
 import top.statussaver.common.adapter.FragmentPagerAdapter;
 import top.statussaver.common.utils.SpUtil;
@@ -48,13 +46,12 @@ import top.statussaver.server.BackendServer;
 import top.statussaver.status.R;
 import top.statussaver.status.bean.StatusInfo;
 import top.statussaver.status.ui.main.MainActivity;
-import top.statussaver.status.util.StatusConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalStatusFragmentTest {
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
-    private static final File DIR = new File(StatusConstants.WHATSAPP_STATUS_PATH);
+    private static final File DIR = MainScreen.STATUSES;
     private Application app;
     private ActivityController<MainActivity> main;
 
@@ -66,18 +63,12 @@ public class LocalStatusFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ARouter.getInstance().destroy();
-        ARouter.init(app);
-        DIR.mkdirs();
+        MainScreen.prepare();
     }
 
     @After
-    public void tearDown() throws IOException {
-        if (main != null) main.pause().stop().destroy();
-        try (var files = Files.walk(new File("sdcard/WhatsApp").toPath())) {
-            files.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-        }
-        new File("sdcard").delete();
+    public void tearDown() {
+        MainScreen.end(main);
     }
 
     private static File write(String name, long modified) throws IOException {
@@ -87,10 +78,9 @@ public class LocalStatusFragmentTest {
         return file;
     }
 
-    /** The main screen, as the splash starts it; its first page is the list. */
+    /** The main screen's first page: the list. */
     private LocalStatusFragment start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(getMainLooper()).idle();
+        main = MainScreen.start();
         ViewPager pager = main.get().findViewById(R.id.view_pager);
         return (LocalStatusFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
     }
