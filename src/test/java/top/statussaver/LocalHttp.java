@@ -2,12 +2,10 @@ package top.statussaver;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import top.statussaver.status.util.StatusConstants;
 
 /** Test helper: a local HTTP server on 127.0.0.1 serving the bytes put in files (else 404). */
 public final class LocalHttp implements AutoCloseable {
@@ -90,15 +87,5 @@ public final class LocalHttp implements AutoCloseable {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-    }
-
-    /** Before a main screen starts: routing knows this test's Application (ARouter's statics outlive one) and
-     * WhatsApp's status folder exists (Robolectric's FileObserver fails on a missing one); the folder is returned. */
-    public static File mainScreenReady(Application app) {
-        ARouter.getInstance().destroy();
-        ARouter.init(app);
-        File statuses = new File(StatusConstants.WHATSAPP_STATUS_PATH);
-        statuses.mkdirs();
-        return statuses;
     }
 }

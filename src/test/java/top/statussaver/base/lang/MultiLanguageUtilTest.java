@@ -21,10 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Locale;
 
-import top.statussaver.LocalHttp;
+import top.statussaver.MainScreen;
 import top.statussaver.base.activity.main.BaseMainActivity;
 import top.statussaver.base.utils.AppUtil;
 import top.statussaver.server.BackendServer;
@@ -34,7 +33,6 @@ import top.statussaver.status.ui.main.MainActivity;
 public class MultiLanguageUtilTest {
     private static final String INDONESIAN = new Locale("in").getLanguage();
     private Application app;
-    private File statuses;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -45,14 +43,14 @@ public class MultiLanguageUtilTest {
     public void setUp() throws Exception {
         BackendServer.start().reset();
         app = RuntimeEnvironment.getApplication();
-        statuses = LocalHttp.mainScreenReady(app);
+        MainScreen.prepare();
     }
 
     @After
     public void tearDown() {
         // the stored choice outlives this test's Application through the static instance
         CommSharedUtil.instance = null;
-        for (File dir = statuses; dir != null && dir.delete(); dir = dir.getParentFile()) { }
+        MainScreen.end(null);
     }
 
     private static String language(Context context) {

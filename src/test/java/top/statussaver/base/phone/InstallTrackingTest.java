@@ -35,11 +35,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
 import top.statussaver.LocalHttp;
+import top.statussaver.MainScreen;
 import top.statussaver.base.phone.entity.AppEnvCheckItems;
 import top.statussaver.base.social.SocialManager;
 import top.statussaver.base.utils.PreferenceUtil;
@@ -52,7 +52,6 @@ public class InstallTrackingTest {
     private static final String REFERRER = "utm_source=ads&utm_campaign=spring";
     private static BackendServer server;
     private Application app;
-    private File statuses;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -63,12 +62,12 @@ public class InstallTrackingTest {
     public void setUp() {
         server.reset();
         app = RuntimeEnvironment.getApplication();
-        statuses = LocalHttp.mainScreenReady(app);
+        MainScreen.prepare();
     }
 
     @After
     public void tearDown() {
-        for (File dir = statuses; dir != null && dir.delete(); dir = dir.getParentFile()) { }
+        MainScreen.end(null);
     }
 
     private static String list(String names) {
