@@ -1,7 +1,6 @@
 package top.statussaver.base.advertise;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,28 +17,35 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import top.statussaver.base.App;
-import top.statussaver.base.data.DataStatusSaver;
 import top.statussaver.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class ADHelperTest {
 
     private BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+        // the config runs once per process: the next app's start runs it again, as a new process's would
+        ADHelper.dataConfigured = false;
+        FineAdManager.cosHelper = null;
+    }
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
         server.reset();
-        DataStatusSaver.init(App.getInstance());
+        // the helper of this test's app (the singleton outlives an earlier test's app)
+        ADHelper.reset();
     }
 
     /** A Pangle feed ad as the network would hand it over (only the network can make one). */
@@ -66,7 +72,7 @@ public class ADHelperTest {
     @Test
     public void appStartConfiguresTheAdLayer() {
         assertTrue(ADHelper.dataConfigured);
-        assertNotNull(FineAdManager.cosHelper);
+        assertEquals(server.url() + "Ads/", FineAdManager.cosHelper.baseUrl());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.util.Base64;
 
 import java.util.Collections;
@@ -16,11 +15,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.alsatec.fineadsdk.entities.FineADInfoListVo;
 import com.alsatec.fineadsdk.entities.FineADInfoVo;
@@ -36,16 +35,20 @@ import top.statussaver.base.data.network.bean.UserToken;
 import top.statussaver.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataStatusSaverTest {
     private BackendServer server;
     private DataStatusSaver saver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
         server.reset();
-        DataStatusSaver.init(RuntimeEnvironment.getApplication());
+        // the client the app's start made
         saver = DataStatusSaver.getInstance();
     }
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -31,8 +30,6 @@ import top.statussaver.LocalHttp;
 import top.statussaver.base.App;
 
 @RunWith(RobolectricTestRunner.class)
-// the base framework's Application (App), which the app-level start extends
-@Config(application = App.class)
 public class DownloadHelperTest {
     private final LocalHttp server = new LocalHttp();
     private Application app;
@@ -51,6 +48,7 @@ public class DownloadHelperTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(), binder);
         // one JVM holds both sides: the service's messages go straight to the app side's gate
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // the helper of this test's app (the singleton outlives an earlier test's app)
         DownloadHelper.instance = null;
         helper = App.getInstance().getDownloadHelper();
     }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,8 +32,6 @@ import top.statussaver.base.App;
 import top.statussaver.base.utils.SystemUtils;
 
 @RunWith(RobolectricTestRunner.class)
-// the base framework's Application (App), which the app-level start extends
-@Config(application = App.class)
 public class SaveMediaTest {
     private final LocalHttp server = new LocalHttp();
     private final AtomicReference<File> saved = new AtomicReference<>();

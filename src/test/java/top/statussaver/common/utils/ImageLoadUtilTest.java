@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,7 +25,6 @@ import top.statussaver.LocalHttp;
 import top.statussaver.common.glide.ProgressLoader;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageLoadUtilTest {
     private final LocalHttp server = new LocalHttp();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.app.Dialog;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,7 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import top.statussaver.LocalHttp;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SaveMediaFileTest {
     private final LocalHttp server = new LocalHttp();
     private final AtomicReference<File> saved = new AtomicReference<>();

@@ -3,6 +3,7 @@ package top.statussaver.base.activity.center;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,13 +14,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.alsatec.fineadsdk.FineAdManager;
+import com.alsatec.fineadsdk.FineAdUtils;
 
 import top.statussaver.LocalHttp;
 import top.statussaver.base.App;
@@ -29,18 +33,19 @@ import top.statussaver.base.utils.SystemUtils;
 import top.statussaver.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-// the base framework's Application (App), which the app-level start extends
-@Config(application = App.class)
 public class EarnEventsTest {
     private Application app;
     private DataStatusSaver saver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
         BackendServer.start().reset();
         app = RuntimeEnvironment.getApplication();
-        // the app made its server client at start, before this test's server was up
-        DataStatusSaver.init(app);
         saver = App.getInstance().getDataStatusSaver();
         saver.registerUser("google-access", app.getPackageName(), 1, "", "gaid-1", "en_US").blockingFirst();
     }
@@ -93,12 +98,19 @@ public class EarnEventsTest {
 
     @Test
     public void nativeAdGridEndsCleanlyOnNoFill() throws Exception {
-        CheckInActivity screen = launch(CheckInActivity.class, "intent:#Intent;action=android.intent.action.STATUS_CHECK_IN;i.show_type=1;i.count=4;end");
+        // the ad config server's config for native ad 2017: a Pangle slot, then a Facebook slot
+        app.getSharedPreferences(FineAdUtils.AD_SP_NAME, 0).edit().putString("2017", "{\"fineAdvancedAdId\":\"2017\",\"showType\":1,"
+                + "\"adInfoExItems\":[{\"adItems\":[{\"fineAdId\":\"2017\",\"sdkType\":9,\"showType\":1,\"placementId\":\"p1\"},"
+                + "{\"fineAdId\":\"2017\",\"sdkType\":2,\"showType\":1,\"placementId\":\"f1\"}]}]}").commit();
+        FineAdManager.getIns(app).loadAdConfigs(app);
+        CheckInActivity screen = launch(CheckInActivity.class, "intent:#Intent;action=android.intent.action.STATUS_CHECK_IN;i.show_type=1;S.ad_ids=2017;i.count=4;end");
+        // each network answers no fill on a later turn of the main thread
         shadowOf(getMainLooper()).idle();
 
         assertEquals(0, screen.adsContentAdapter.getItemCount());
         assertFalse(screen.hasContent);
         assertFalse(screen.isFinishing());
         assertEquals(View.VISIBLE, screen.actionView.getVisibility());
+        assertTrue(screen.adInfos.isEmpty());
     }
 }

@@ -3,11 +3,9 @@ package top.statussaver.base.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,32 +13,38 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import top.statussaver.LocalHttp;
+import top.statussaver.MainScreen;
 import top.statussaver.base.App;
 import top.statussaver.base.R;
 import top.statussaver.base.activity.update.AppUpdateDialog;
 import top.statussaver.base.phone.AppInstall;
 import top.statussaver.server.BackendServer;
+import top.statussaver.status.ui.main.MainActivity;
 
+/** J14: the version info AppInstall fetches reaches the main screen (a BaseMainActivity), whose AppUpdate checks it. */
 @RunWith(RobolectricTestRunner.class)
-// the base framework's Application (App), which the app-level start extends
-@Config(application = App.class)
 public class AppUpdateTest {
     private final LocalHttp files = new LocalHttp();
     private BackendServer server;
     private Application app;
-    private Activity activity;
+    private ActivityController<MainActivity> main;
 
     public AppUpdateTest() throws Exception {
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
     }
 
     @Before
@@ -49,27 +53,38 @@ public class AppUpdateTest {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         LocalHttp.forgetFileProviderRoots();
-        // the app made its server client at start, before this test's server was up
+        MainScreen.prepare();
+        // the install state of this test's app (the singleton outlives an earlier test's app)
         AppInstall.instance = null;
-        activity = Robolectric.setupActivity(Activity.class);
         // the APK download task runs at once on the calling thread; its result still comes back on the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
     public void tearDown() {
+        MainScreen.end(main);
         files.close();
     }
 
-    /** The server's version info as AppInstall fetches and keeps it, then the update check BaseMainActivity runs. */
-    private void checkWith(String versionInfo) throws Exception {
+    /** Serves this version info, starts the main screen or has AppInstall fetch it again (as it does once a day), and waits until the app has it. */
+    private void serve(String versionInfo, int versionCode) throws Exception {
         server.setCheckItems("{\"showEarn\":true,\"appVersionInfo\":" + versionInfo + "}");
-        AppInstall install = AppInstall.getIns(app);
-        install.saveCheckItems(app, null);
-        install.loadCheckItems(app);
-        LocalHttp.await(() -> install.getAppVersionInfo() != null);
-        new AppUpdate(activity).checkAppUpdate();
+        if (main == null) {
+            main = MainScreen.start();
+        } else {
+            AppInstall.getIns(app).saveCheckItems(app, null);
+            AppInstall.getIns(app).loadCheckItems(app);
+        }
+        LocalHttp.await(() -> AppInstall.getIns(app).getAppVersionInfo() != null
+                && AppInstall.getIns(app).getAppVersionInfo().getLatestVersionCode() == versionCode);
         shadowOf(getMainLooper()).idle();
+    }
+
+    private static AppUpdateDialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AppUpdateDialog && dialog.isShowing()) return (AppUpdateDialog) dialog;
+        }
+        return null;
     }
 
     private static String text(Dialog dialog, int id) {
@@ -78,10 +93,9 @@ public class AppUpdateTest {
 
     @Test
     public void newerPlayVersionShowsTheDialogWhoseButtonOpensTheStore() throws Exception {
-        checkWith("{\"versionCode\":108,\"versionDescription\":\"Faster saving\",\"minAvailableVersion\":100,"
-                + "\"showUpdateWindow\":true,\"gpUpgrade\":true,\"size\":0}");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AppUpdateDialog && dialog.isShowing());
+        serve("{\"versionCode\":108,\"versionDescription\":\"Faster saving\",\"minAvailableVersion\":100,"
+                + "\"showUpdateWindow\":true,\"gpUpgrade\":true,\"size\":0}", 108);
+        Dialog dialog = updateDialog();
         assertEquals("Faster saving", text(dialog, R.id.dialog_detail));
         assertEquals(app.getString(R.string.setting_update_btn_ok), text(dialog, R.id.dialog_btn_positive));
 
@@ -95,9 +109,9 @@ public class AppUpdateTest {
     @Test
     public void newerApkIsDownloadedAndTheDialogInstallsIt() throws Exception {
         files.files.put("/app-release/statussaver-108.apk", new byte[30000]);
-        checkWith("{\"versionCode\":108,\"minAvailableVersion\":100,\"showUpdateWindow\":true,\"gpUpgrade\":false,"
-                + "\"size\":30000,\"downloadUrl\":\"" + files.url("/app-release/statussaver-108.apk") + "\"}");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        serve("{\"versionCode\":108,\"minAvailableVersion\":100,\"showUpdateWindow\":true,\"gpUpgrade\":false,"
+                + "\"size\":30000,\"downloadUrl\":\"" + files.url("/app-release/statussaver-108.apk") + "\"}", 108);
+        Dialog dialog = updateDialog();
         assertEquals(app.getString(R.string.setting_update_new_version), text(dialog, R.id.dialog_btn_positive));
 
         dialog.findViewById(R.id.dialog_btn_positive).performClick();
@@ -109,12 +123,12 @@ public class AppUpdateTest {
 
     @Test
     public void sameVersionOrAFailedApkDownloadShowsNothing() throws Exception {
-        checkWith("{\"versionCode\":107,\"minAvailableVersion\":100,\"showUpdateWindow\":true,\"gpUpgrade\":true,\"size\":0}");
-        checkWith("{\"versionCode\":108,\"minAvailableVersion\":100,\"showUpdateWindow\":true,\"gpUpgrade\":false,"
-                + "\"size\":30000,\"downloadUrl\":\"" + files.url("/app-release/missing.apk") + "\"}");
-        shadowOf(getMainLooper()).idle();
-
-        assertNull(ShadowDialog.getLatestDialog());
+        serve("{\"versionCode\":107,\"minAvailableVersion\":100,\"showUpdateWindow\":true,\"gpUpgrade\":true,\"size\":0}", 107);
+        assertNull(updateDialog());
+        // the items fetched again name an APK that is not there
+        serve("{\"versionCode\":108,\"minAvailableVersion\":100,\"showUpdateWindow\":true,\"gpUpgrade\":false,"
+                + "\"size\":30000,\"downloadUrl\":\"" + files.url("/app-release/missing.apk") + "\"}", 108);
+        assertNull(updateDialog());
         assertNull(App.getInstance().getLocalApkPath());
     }
 }
