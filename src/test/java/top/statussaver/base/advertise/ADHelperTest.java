@@ -2,9 +2,7 @@ package top.statussaver.base.advertise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import top.statussaver.LocalHttp;
 import top.statussaver.base.App;
 import top.statussaver.server.BackendServer;
 
@@ -76,7 +75,7 @@ public class ADHelperTest {
     }
 
     @Test
-    public void adEventsAreCachedAndPostedInOneBatchOfTen() throws InterruptedException {
+    public void adEventsArePostedInBatchesOfTenOrOneAtOnce() throws InterruptedException {
         ADHelper helper = App.getInstance().getADHelper();
         FineAdEntity first = pangleAd("ad0", "e0");
         helper.cacheAdEvent(first, false);
@@ -90,10 +89,7 @@ public class ADHelperTest {
 
         helper.cacheAdEvent(pangleAd("ad9", "e9"), false);
         assertTrue(helper.cachedAdEvents.isEmpty());
-        for (int i = 0; i < 100 && server.reports("ad_events").isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalHttp.await(() -> !server.reports("ad_events").isEmpty());
         List<JsonObject> batches = server.reports("ad_events");
         assertEquals(1, batches.size());
         JsonArray events = batches.get(0).getAsJsonArray("adInfos");
@@ -102,5 +98,13 @@ public class ADHelperTest {
         assertEquals("e0", clicked.get("eventId").getAsString());
         assertTrue(clicked.get("click").getAsBoolean());
         assertEquals("ad0", clicked.get("advertiserName").getAsString());
+
+        // a shown ad's click goes out at once, past the cache
+        helper.sendAdEvent(pangleAd("ad10", "e10"), true);
+        LocalHttp.await(() -> server.reports("ad_events").size() == 2);
+        events = server.reports("ad_events").get(1).getAsJsonArray("adInfos");
+        assertEquals(1, events.size());
+        assertEquals("e10", events.get(0).getAsJsonObject().get("eventId").getAsString());
+        assertTrue(helper.cachedAdEvents.isEmpty());
     }
 }
