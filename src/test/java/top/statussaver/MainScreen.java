@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
+import top.statussaver.base.activity.main.HomeReceiverUtil;
 import top.statussaver.status.ui.main.MainActivity;
 import top.statussaver.status.util.StatusConstants;
 
@@ -18,8 +19,10 @@ import top.statussaver.status.util.StatusConstants;
 public final class MainScreen {
     public static final File STATUSES = new File(StatusConstants.WHATSAPP_STATUS_PATH);
 
-    /** ARouter's statics outlive a test's app: it is set up again on this one. WhatsApp's status folder is made. */
+    /** ARouter's statics outlive a test's app: it is set up again on this one, and an earlier app's home receiver
+     * (left by a screen a test did not end) is forgotten. WhatsApp's status folder is made. */
     public static void prepare() {
+        HomeReceiverUtil.homeReceiver = null;
         ARouter.getInstance().destroy();
         ARouter.init(RuntimeEnvironment.getApplication());
         STATUSES.mkdirs();
