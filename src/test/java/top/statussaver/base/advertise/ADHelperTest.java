@@ -1,11 +1,8 @@
 package top.statussaver.base.advertise;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,28 +15,36 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import top.statussaver.LocalHttp;
 import top.statussaver.base.App;
-import top.statussaver.base.data.DataStatusSaver;
 import top.statussaver.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class ADHelperTest {
 
     private BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+        // the config runs once per process: the next app's start runs it again, as a new process's would
+        ADHelper.dataConfigured = false;
+        FineAdManager.cosHelper = null;
+    }
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
         server.reset();
-        DataStatusSaver.init(App.getInstance());
+        // the helper of this test's app (the singleton outlives an earlier test's app)
+        ADHelper.reset();
     }
 
     /** A Pangle feed ad as the network would hand it over (only the network can make one). */
@@ -66,11 +71,11 @@ public class ADHelperTest {
     @Test
     public void appStartConfiguresTheAdLayer() {
         assertTrue(ADHelper.dataConfigured);
-        assertNotNull(FineAdManager.cosHelper);
+        assertEquals(server.url() + "Ads/", FineAdManager.cosHelper.baseUrl());
     }
 
     @Test
-    public void adEventsAreCachedAndPostedInOneBatchOfTen() throws InterruptedException {
+    public void adEventsArePostedInBatchesOfTenOrOneAtOnce() throws InterruptedException {
         ADHelper helper = App.getInstance().getADHelper();
         FineAdEntity first = pangleAd("ad0", "e0");
         helper.cacheAdEvent(first, false);
@@ -84,10 +89,7 @@ public class ADHelperTest {
 
         helper.cacheAdEvent(pangleAd("ad9", "e9"), false);
         assertTrue(helper.cachedAdEvents.isEmpty());
-        for (int i = 0; i < 100 && server.reports("ad_events").isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalHttp.await(() -> !server.reports("ad_events").isEmpty());
         List<JsonObject> batches = server.reports("ad_events");
         assertEquals(1, batches.size());
         JsonArray events = batches.get(0).getAsJsonArray("adInfos");
@@ -96,5 +98,13 @@ public class ADHelperTest {
         assertEquals("e0", clicked.get("eventId").getAsString());
         assertTrue(clicked.get("click").getAsBoolean());
         assertEquals("ad0", clicked.get("advertiserName").getAsString());
+
+        // a shown ad's click goes out at once, past the cache
+        helper.sendAdEvent(pangleAd("ad10", "e10"), true);
+        LocalHttp.await(() -> server.reports("ad_events").size() == 2);
+        events = server.reports("ad_events").get(1).getAsJsonArray("adInfos");
+        assertEquals(1, events.size());
+        assertEquals("e10", events.get(0).getAsJsonObject().get("eventId").getAsString());
+        assertTrue(helper.cachedAdEvents.isEmpty());
     }
 }
