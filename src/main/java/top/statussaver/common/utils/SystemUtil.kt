@@ -412,7 +412,8 @@ class SystemUtil {
                     emitter.onNext(true)
                     emitter.onComplete()
                 } else {
-                    emitter.onNext(false)
+                    // nothing was copied (e.g. the source is gone): the callers' error path
+                    emitter.tryOnError(Throwable("File copy failed"))
                 }
             }
         }

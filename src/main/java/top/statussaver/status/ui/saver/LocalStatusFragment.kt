@@ -329,9 +329,8 @@ class LocalStatusFragment : BaseContentFragment(),
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 val statusInfo = StatusInfo()
-                // The lookup path is built under the same folder that saveStatusToLocal copies
-                // into, not under statusPath.
-                val statusPath = "sdcard/StatusSaver/Statuses" + File.separatorChar + fileName
+                // The lookup path is built under the watched folder, as addStatus builds it.
+                val statusPath = this@LocalStatusFragment.statusPath + File.separatorChar + fileName
                 statusInfo.path = statusPath
                 // indexOf and remove use StatusInfo equality against an instance carrying only
                 // this path. The index is taken before removal so the same adapter row goes too. A
@@ -340,6 +339,7 @@ class LocalStatusFragment : BaseContentFragment(),
                 if (indexOf >= 0) {
                     statuses.remove(statusInfo)
                     adapter?.removeAt(indexOf)
+                    adapter?.notifyDataSetChanged()
                     if (statuses.isEmpty()) {
                         showEmpty()
                     }
