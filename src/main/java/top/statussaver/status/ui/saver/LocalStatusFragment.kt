@@ -330,7 +330,7 @@ class LocalStatusFragment : BaseContentFragment(),
             .subscribe {
                 val statusInfo = StatusInfo()
                 // The lookup path is built under the watched folder, as addStatus builds it.
-                val statusPath = this@LocalStatusFragment.statusPath + File.separatorChar + fileName
+                val statusPath = statusPath + File.separatorChar + fileName
                 statusInfo.path = statusPath
                 // indexOf and remove use StatusInfo equality against an instance carrying only
                 // this path. The index is taken before removal so the same adapter row goes too. A

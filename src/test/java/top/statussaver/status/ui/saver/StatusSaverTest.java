@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -26,7 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.alsatec.fineadsdk.ui.ImageAdDialogFragment;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -39,20 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import top.statussaver.LocalHttp;
-import top.statussaver.base.activity.main.HomeReceiverUtil;
+import top.statussaver.MainScreen;
 import top.statussaver.common.adapter.BaseItemAdapter;
 import top.statussaver.common.utils.SystemUtil;
 import top.statussaver.server.BackendServer;
@@ -68,10 +64,11 @@ import top.statussaver.status.util.StatusConstants;
 // tall enough for every row to be laid out
 @Config(qualifiers = "h1200dp")
 public class StatusSaverTest {
-    private static final File STATUSES = new File(StatusConstants.WHATSAPP_STATUS_PATH);
+    private static final File STATUSES = MainScreen.STATUSES;
     private static final File SAVED = new File(StatusConstants.SAVED_PATH);
     private Application app;
     private byte[] png;
+    private ActivityController<MainActivity> main;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -81,13 +78,10 @@ public class StatusSaverTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ARouter.getInstance().destroy();
-        ARouter.init(app);
+        MainScreen.prepare();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // statics a real process starts without; these outlive one test's Application
+        // the save count of an earlier test's app (a new process starts at 0)
         SystemUtil.Companion.setDownLoadCount(0);
-        HomeReceiverUtil.homeReceiver = null;
-        STATUSES.mkdirs();
         png = LocalHttp.png(32, 48);
         // newest first in the list: a.jpg, b.mp4 (its bytes are the video's thumb frame), c.png, d.png
         String[] names = {"a.jpg", "b.mp4", "c.png", "d.png"};
@@ -101,17 +95,24 @@ public class StatusSaverTest {
     @After
     public void tearDown() throws Exception {
         Glide.tearDown();
-        try (Stream<Path> paths = Files.walk(new File("sdcard").toPath())) {
-            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
+        File[] saved = SAVED.listFiles();
+        for (File file : saved == null ? new File[0] : saved) file.delete();
+        SAVED.delete();
+        SAVED.getParentFile().delete();
+        MainScreen.end(main);
     }
 
     /** The main screen's status list, once it shows its rows. */
-    private LocalStatusFragment startList(Class<? extends Activity> type, Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    private LocalStatusFragment startList() throws Exception {
+        main = MainScreen.start();
+        return rows(main.get());
+    }
+
+    /** The status list an activity holds, once it shows its rows. */
+    private static LocalStatusFragment rows(FragmentActivity activity) throws Exception {
         LocalStatusFragment[] list = new LocalStatusFragment[1];
         LocalHttp.await(() -> {
-            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof LocalStatusFragment && recycler((LocalStatusFragment) fragment).getChildCount() > 0) {
                     list[0] = (LocalStatusFragment) fragment;
                 }
@@ -153,10 +154,9 @@ public class StatusSaverTest {
 
     @Test
     public void tappedPreviewOpensTheViewerThereAndBackDropsWhatItSaved() throws Exception {
-        LocalStatusFragment list = startList(MainActivity.class, null);
-        Activity main = list.getActivity();
+        LocalStatusFragment list = startList();
         row(list, 1, R.id.status_preview).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent opened = shadowOf(main.get()).getNextStartedActivityForResult().intent;
 
         ShowMediaActivity viewer = Robolectric.buildActivity(ShowMediaActivity.class, delivered(opened)).setup().get();
         ViewPager pager = viewer.findViewById(R.id.media_pager);
@@ -177,7 +177,7 @@ public class StatusSaverTest {
 
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
-        shadowOf(main).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        shadowOf(main.get()).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         assertEquals(3, shown(list));
     }
 
@@ -205,7 +205,7 @@ public class StatusSaverTest {
 
     @Test
     public void savingFromTheListCopiesRecordsAndDropsTheRowEveryThirdSaveShowsTheAdAndAFailedCopyNone() throws Exception {
-        LocalStatusFragment list = startList(MainActivity.class, null);
+        LocalStatusFragment list = startList();
         SharedPreferences downloaded = app.getSharedPreferences("sp_name_downloaded", 0);
         // a status WhatsApp removes just as it is saved: nothing is saved, recorded or counted
         View action = row(list, 0, R.id.status_action1);
@@ -232,8 +232,7 @@ public class StatusSaverTest {
 
     @Test
     public void sharingSendsTheFileAndInviteToWhatsAppOrToastsWithoutIt() throws Exception {
-        LocalStatusFragment list = startList(MainActivity.class, null);
-        Activity main = list.getActivity();
+        LocalStatusFragment list = startList();
         shadowOf(app).checkActivities(true);
         row(list, 0, R.id.status_action2).performClick();
         assertEquals(app.getString(R.string.whatsapp_no_install), toast(1));
@@ -244,7 +243,7 @@ public class StatusSaverTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, filter);
         row(list, 1, R.id.status_action2).performClick();
-        Intent send = shadowOf(main).getNextStartedActivity();
+        Intent send = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals(Uri.fromFile(new File(STATUSES, "b.mp4").getAbsoluteFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -252,7 +251,7 @@ public class StatusSaverTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
 
         row(list, 2, R.id.status_preview).performClick();
-        ShowMediaActivity viewer = Robolectric.buildActivity(ShowMediaActivity.class, delivered(shadowOf(main).getNextStartedActivityForResult().intent)).setup().get();
+        ShowMediaActivity viewer = Robolectric.buildActivity(ShowMediaActivity.class, delivered(shadowOf(main.get()).getNextStartedActivityForResult().intent)).setup().get();
         viewer.findViewById(R.id.share_by_whatsapp).performClick();
         send = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Uri.fromFile(new File(STATUSES, "c.png").getAbsoluteFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -264,13 +263,13 @@ public class StatusSaverTest {
         File old = new File(SAVED, "old.png");
         Files.write(old.toPath(), png);
         old.setLastModified(1_600_000_000_000L);
-        LocalStatusFragment list = startList(MainActivity.class, null);
+        LocalStatusFragment list = startList();
         row(list, 0, R.id.status_action1).performClick();
         toast(1);
         list.getView().findViewById(R.id.toolbar_action2).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
 
-        LocalStatusFragment gallery = startList(SavedStatusActivity.class, opened);
+        LocalStatusFragment gallery = rows(Robolectric.buildActivity(SavedStatusActivity.class, opened).setup().get());
         assertEquals(2, shown(gallery));
         row(gallery, 0, R.id.status_action1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
