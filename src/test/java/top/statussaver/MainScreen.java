@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
+import top.statussaver.base.activity.main.HomeReceiverUtil;
 import top.statussaver.status.ui.main.MainActivity;
 import top.statussaver.status.util.StatusConstants;
 
@@ -18,10 +19,14 @@ import top.statussaver.status.util.StatusConstants;
 public final class MainScreen {
     public static final File STATUSES = new File(StatusConstants.WHATSAPP_STATUS_PATH);
 
-    /** ARouter's statics outlive a test's app: it is set up again on this one. WhatsApp's status folder is made. */
+    /**
+     * ARouter's statics outlive a test's app: it is set up again on this one; so does the home key receiver an
+     * earlier test's main screen left registered there (a new process has none). WhatsApp's status folder is made.
+     */
     public static void prepare() {
         ARouter.getInstance().destroy();
         ARouter.init(RuntimeEnvironment.getApplication());
+        HomeReceiverUtil.homeReceiver = null;
         STATUSES.mkdirs();
     }
 
