@@ -339,6 +339,7 @@ class LocalStatusFragment : BaseContentFragment(),
                 if (indexOf >= 0) {
                     statuses.remove(statusInfo)
                     adapter?.removeAt(indexOf)
+                    adapter?.notifyDataSetChanged()
                     if (statuses.isEmpty()) {
                         showEmpty()
                     }
