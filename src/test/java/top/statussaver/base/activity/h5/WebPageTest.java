@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.alsatec.fineadsdk.ui.ADBottomDialog;
 import com.alsatec.fineadsdk.ui.ImageAdDialogFragment;
 import com.alsatec.fineadsdk.ui.NativeBannerDialogFragment;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +43,7 @@ import java.io.File;
 import java.time.Duration;
 
 import top.statussaver.LocalHttp;
+import top.statussaver.MainScreen;
 import top.statussaver.base.R;
 import top.statussaver.base.glide.MyAppGlideModule;
 import top.statussaver.base.social.SocialManager;
@@ -50,7 +51,6 @@ import top.statussaver.base.social.SocialUtil;
 import top.statussaver.server.BackendServer;
 import top.statussaver.status.ui.main.MainActivity;
 import top.statussaver.status.ui.saver.StatusCenterFragment;
-import top.statussaver.status.util.StatusConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
@@ -61,21 +61,20 @@ public class WebPageTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendServer.start();
+        // the app's start makes the SocialManager each test begins with
+        SocialManager.onDestroy();
     }
 
     @Before
     public void setUp() throws Exception {
         BackendServer.start().reset();
         app = RuntimeEnvironment.getApplication();
-        ARouter.getInstance().destroy();
-        ARouter.init(app);
     }
 
     @After
     public void tearDown() {
         Glide.tearDown();
         SocialManager.onDestroy();
-        for (File dir = new File(StatusConstants.WHATSAPP_STATUS_PATH); dir != null; dir = dir.getParentFile()) dir.delete();
     }
 
     private StatusSaverWebViewActivity page(Intent intent) {
@@ -104,14 +103,13 @@ public class WebPageTest {
 
     @Test
     public void centerPageLoadsItsUrlAndRetriesWhenOffline() {
-        new File(StatusConstants.WHATSAPP_STATUS_PATH).mkdirs();
+        MainScreen.prepare();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        ActivityController<MainActivity> main = MainScreen.start();
         StatusCenterFragment center = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof StatusCenterFragment) center = (StatusCenterFragment) f;
         }
         WebView web = center.mWebView;
@@ -135,6 +133,7 @@ public class WebPageTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+        MainScreen.end(main);
     }
 
     @Test
