@@ -57,6 +57,7 @@ public class WebPageTest {
     private static final String PAGE = "https://page.example/offers";
     private static final String OTHER = "https://page.example/other";
     private Application app;
+    private ActivityController<MainActivity> main;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -75,6 +76,7 @@ public class WebPageTest {
     public void tearDown() {
         Glide.tearDown();
         SocialManager.onDestroy();
+        MainScreen.end(main);
     }
 
     private StatusSaverWebViewActivity page(Intent intent) {
@@ -107,7 +109,7 @@ public class WebPageTest {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ActivityController<MainActivity> main = MainScreen.start();
+        main = MainScreen.start();
         StatusCenterFragment center = null;
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof StatusCenterFragment) center = (StatusCenterFragment) f;
@@ -133,7 +135,6 @@ public class WebPageTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
-        MainScreen.end(main);
     }
 
     @Test
@@ -163,7 +164,8 @@ public class WebPageTest {
         send(page, "applogin://");
         assertEquals(SocialUtil.RC_GOOGLE_SIGN_IN, screen.getNextStartedActivityForResult().requestCode);
         send(page, "applogout://");
-        assertEquals(app.getString(R.string.user_logout_success), ShadowToast.getTextOfLatestToast());
+        // Google's sign-out answers on its own thread
+        LocalHttp.await(() -> ShadowToast.showedToast(app.getString(R.string.user_logout_success)));
 
         // refresh:// reloads the page, appexecute:// runs the named script
         web.loadUrl("about:blank");
@@ -267,13 +269,13 @@ public class WebPageTest {
             fragment(other).mWebView.loadUrl("about:blank");
             shadowOf(other).receiveResult(signIn, Activity.RESULT_OK, new Intent()
                     .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
-            LocalHttp.await(() -> loaded(other).startsWith(OTHER));
+            LocalHttp.await(() -> loaded(other).startsWith(OTHER)
+                    && ShadowToast.showedToast(app.getString(R.string.user_login_success)));
         } finally {
             System.clearProperty("statussaver.oauth");
         }
         assertTrue(SocialManager.getInstance().isUserLogin());
         assertEquals("g-1", SocialManager.getInstance().getUserInfo().getOpenId());
-        assertEquals(app.getString(R.string.user_login_success), ShadowToast.getTextOfLatestToast());
 
         // the opened page asks its caller to refresh (refreshupperlayer://) and closes: the caller reloads
         send(other, "refreshupperlayer://");
