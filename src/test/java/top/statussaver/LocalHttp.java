@@ -6,10 +6,12 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -22,6 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
 
 /** Test helper: a local HTTP server on 127.0.0.1 serving the bytes put in files (else 404). */
 public final class LocalHttp implements AutoCloseable {
