@@ -3,6 +3,7 @@ package top.statussaver.common.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -50,6 +51,8 @@ public class SaveMediaFileTest {
         LocalHttp.await(() -> saved.get() != null);
         assertArrayEquals(gif, Files.readAllBytes(saved.get().toPath()));
         assertEquals(saveDir, saved.get().getParentFile());
+        // fetched through the video cache proxy, which keeps it
+        assertTrue(VideoCacheUtil.Companion.isCached(server.url("/statuses/funny.gif")));
         assertFalse(dialog.isShowing());
 
         SystemUtil.Companion.saveMediaFileWithProgressDialog(activity, server.url("/statuses/gone.gif"), saveDir.getPath(), "Saving", true, saved::set, failed::set);
