@@ -10,14 +10,10 @@ import com.alsatec.fineadsdk.entities.FineADInfoListVo;
 import com.google.gson.Gson;
 import com.socks.library.KLog;
 
-import java.util.concurrent.TimeUnit;
-
 import g.a.a.saver.CacheUserToken;
 import g.a.a.saver.SaveUserToken;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -34,6 +30,7 @@ import top.statussaver.base.data.network.bean.SafetyNetVo;
 import top.statussaver.base.data.network.bean.SafetyServerNonce;
 import top.statussaver.base.data.network.bean.UserAccount;
 import top.statussaver.base.data.network.bean.UserToken;
+import top.statussaver.common.http.RetrofitFactory;
 import top.statussaver.common.http.ServerResponse;
 
 /**
@@ -101,24 +98,14 @@ public class DataStatusSaver {
 
     private DataStatusSaver(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("user_token", Context.MODE_PRIVATE);
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS)
-                .writeTimeout(10, TimeUnit.SECONDS)
-                .addInterceptor(chain -> {
-                    Request request = chain.request();
-                    String auth = authorization;
-                    if (auth != null) {
-                        request = request.newBuilder().header("Authorization", auth).build();
-                    }
-                    return chain.proceed(request);
-                })
-                .build();
+        // RetrofitFactory's server and client (its AuthInterceptor signs with getAuthorization()); the
+        // calls run on the io scheduler, as the callers only choose where to observe them
+        Retrofit server = RetrofitFactory.INSTANCE.getInstance();
         api = new Retrofit.Builder()
-                .baseUrl(System.getProperty("statussaver.server", "https://api.saverapp.example/"))
+                .baseUrl(server.baseUrl())
+                .callFactory(server.callFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
-                .client(client)
                 .build()
                 .create(StatusSaverApi.class);
         setAuthorizationFromTokenSafe(loadUserToken());
