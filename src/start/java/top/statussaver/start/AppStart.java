@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,13 +30,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import top.statussaver.server.BackendServer;
+import top.statussaver.status.R;
 import top.statussaver.status.util.StatusConstants;
 
 /**
  * The start command (README: mvn -B -Pstart test). Starts the app the way Android does, under
  * Robolectric: the manifest's Application, then its launcher activity, with the backend server
  * replacement running; lets the splash's 2 s pass and follows the activity it starts. Each screen
- * it reaches leaves a PNG in target/start and a line of what it shows.
+ * it reaches leaves a PNG in target/start and a line of what it shows. Where a screen asks for the
+ * storage permission ("Let us go"), the user's part of Android's dialog is played: "Allow".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +60,7 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             shadowOf(getMainLooper()).idle();
+            allowStorage(activity);
             report(activity, screen);
             // lets the splash's delay pass (its timer runs on a background thread), then runs what it posted
             Thread.sleep(2500);
@@ -64,7 +69,40 @@ public class AppStart {
         }
     }
 
+    /** Taps "Let us go" where it shows, and answers Android's permission dialog with "Allow". */
+    private static void allowStorage(Activity activity) {
+        TextView button = activity.findViewById(R.id.action_open_whatsapp);
+        if (button == null || !button.isShown() || !button.getText().toString().equals(activity.getString(R.string.let_us_go))) {
+            return;
+        }
+        button.performClick();
+        IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        // Android's dialog, answered here: not a screen of the app's to follow
+        shadowOf(activity).getNextStartedActivity();
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(activity.getApplication()).grantPermissions(names);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+    }
+
+    /** Runs the main looper until other threads (the list's load, Glide's previews) have stopped posting to it:
+     * one quiet second, at most ten. */
+    private static void settle() throws InterruptedException {
+        ShadowLooper main = shadowOf(getMainLooper());
+        for (int quiet = 0, waited = 0; quiet < 10 && waited < 100; waited++) {
+            Thread.sleep(100);
+            if (main.isIdle()) {
+                quiet++;
+            } else {
+                main.idle();
+                quiet = 0;
+            }
+        }
+    }
+
     private static void report(Activity activity, int screen) throws Exception {
+        settle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
