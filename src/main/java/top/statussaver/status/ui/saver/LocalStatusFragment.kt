@@ -306,8 +306,8 @@ class LocalStatusFragment : BaseContentFragment(),
                 }
                 val statusInfo = StatusInfo()
                 // FileObserver reports a name relative to the watched folder, so it is joined to
-                // statusPath. For example, "/x/Statuses" and "a.jpg" give "/x/Statuses/a.jpg".
-                statusInfo.path = statusPath + File.separatorChar + filename
+                // statusPath and made absolute, as LocalStatusDataSource lists it and saving records it.
+                statusInfo.path = File(statusPath, filename).absolutePath
                 statusInfo.viewType = R.layout.layout_status_item
                 statusInfo.itemId = BR.item
                 statusInfo.tag = tag

@@ -1,6 +1,7 @@
 package top.statussaver.status.ui.saver;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import top.statussaver.server.BackendServer;
 import top.statussaver.status.R;
 import top.statussaver.status.bean.StatusInfo;
 import top.statussaver.status.ui.main.MainActivity;
+import top.statussaver.status.util.StatusConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalStatusFragmentTest {
@@ -175,5 +177,16 @@ public class LocalStatusFragmentTest {
         new File(DIR, "a.jpg").delete();
         LocalHttp.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("b.mp4"), names(list));
+
+        // saved, the status the observer added is left out when the list loads again
+        shadowOf(getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status_action1).performClick();
+        LocalHttp.await(() -> list.getAdapter().getItemCount() == 0);
+        new File(StatusConstants.SAVED_PATH, "b.mp4").delete();
+        main.pause().stop().destroy();
+        write("c.png", 3000_000);
+        RecyclerView again = start().requireView().findViewById(R.id.status_recycler);
+        LocalHttp.await(() -> again.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("c.png"), names(again));
     }
 }
