@@ -508,8 +508,23 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
         }
     }
 
+    /**
+     * Starts the offer app pkgName: the page's intent, read as lunchintent:// reads one and kept to
+     * pkgName, or else the app's launch intent. Returns whether an activity was started; an app that
+     * isn't installed starts nothing.
+     */
     public boolean launchOffer(String pkgName, String action) {
-        return false;
+        Intent intent = TextUtils.isEmpty(action)
+                ? getContext().getPackageManager().getLaunchIntentForPackage(pkgName)
+                : SystemUtils.createIntent(action);
+        if (intent == null) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(action)) {
+            limitToBrowsable(intent);
+            intent.setPackage(pkgName);
+        }
+        return SystemUtils.startActivitySafely(this, intent);
     }
 
     public void loadBannerAd(String adId) {

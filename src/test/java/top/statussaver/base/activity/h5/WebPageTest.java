@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import com.alsatec.fineadsdk.ui.NativeBannerDialogFragment;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,9 +155,29 @@ public class WebPageTest {
         assertTrue(launched.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertNull(launched.getComponent());
         screen.clearNextStartedActivities();
-        // launchoffer:// launches nothing here (launchOffer is a hook that launches no offer)
-        send(page, "launchoffer://?pkgName=com.example.game&activeId=42&intent=com.example.game.PLAY");
+        // launchoffer:// starts the offer app and reports it active; an app that isn't installed: nothing
+        send(page, "launchoffer://?pkgName=com.example.game&activeId=41");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(screen.getNextStartedActivity());
+        ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        send(page, "launchoffer://?pkgName=com.example.game&activeId=42");
+        assertEquals(game, screen.getNextStartedActivity().getComponent());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        BackendServer server = BackendServer.start();
+        LocalHttp.await(() -> server.reports("app_active").size() > 0);
+        JsonObject active = server.reports("app_active").get(0);
+        assertEquals("com.example.game", active.get("packageName").getAsString());
+        assertEquals("42", active.get("activeId").getAsString());
+        // the page's intent is kept to the offer app
+        send(page, "launchoffer://?pkgName=com.example.game&activeId=43&intent=" + Uri.encode("intent:#Intent;action=com.example.game.PLAY;end"));
+        launched = screen.getNextStartedActivity();
+        assertEquals("com.example.game.PLAY", launched.getAction());
+        assertEquals("com.example.game", launched.getPackage());
+        screen.clearNextStartedActivities();
         // share://whatsapp goes to WhatsApp (not installed here); share:// to any other app: the system share
         send(page, "share://whatsapp?url=" + Uri.encode("https://invite.example/1"));
         assertEquals(app.getString(R.string.whatsapp_no_install), ShadowToast.getTextOfLatestToast());
