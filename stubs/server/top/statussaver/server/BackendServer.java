@@ -187,14 +187,14 @@ public final class BackendServer {
                 }
                 user.locale = form.get("locale");
                 user.motivateType = Math.max(user.motivateType, Integer.parseInt(form.getOrDefault("motivateType", "0")));
-                return new Reply(200, issueToken(user));
+                return new Reply(200, issueToken(user, social != null));
             }
             case "POST /v1/user/token": {
                 User user = refreshTokens.remove(require(form(body).get("refreshToken")));
                 if (user == null) {
                     throw new Reply(401, response(401, false, null, "unknown refresh token"));
                 }
-                return new Reply(200, issueToken(user));
+                return new Reply(200, issueToken(user, true));
             }
             case "GET /v1/user/account":
                 return new Reply(200, account(user(exchange)));
@@ -310,16 +310,21 @@ public final class BackendServer {
         }
     }
 
-    private JsonObject issueToken(User user) {
+    /** A signed-in user's token expires and comes with a refresh token; a visitor's (registered without a
+     * social access token) is no sign-in: it has no refresh token and does not expire. */
+    private JsonObject issueToken(User user, boolean signedIn) {
         String access = UUID.randomUUID().toString();
-        String refresh = UUID.randomUUID().toString();
-        tokens.put(access, new Token(user, System.currentTimeMillis() + tokenLifetime * 1000L));
-        refreshTokens.put(refresh, user);
+        int lifetime = signedIn ? tokenLifetime : Integer.MAX_VALUE;
+        tokens.put(access, new Token(user, System.currentTimeMillis() + lifetime * 1000L));
         JsonObject token = new JsonObject();
         token.addProperty("accessToken", access);
         token.addProperty("tokenType", "Bearer");
-        token.addProperty("expires", tokenLifetime);
-        token.addProperty("refreshToken", refresh);
+        token.addProperty("expires", lifetime);
+        if (signedIn) {
+            String refresh = UUID.randomUUID().toString();
+            refreshTokens.put(refresh, user);
+            token.addProperty("refreshToken", refresh);
+        }
         token.addProperty("scope", "user");
         return token;
     }

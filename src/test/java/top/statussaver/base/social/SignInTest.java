@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -213,8 +214,9 @@ public class SignInTest {
         SocialManager.getInstance().init(app);
 
         SocialManager.getInstance().logout(activity, SocialManager.PLAT_GOOGLE_PLUS);
-        LocalHttp.await(() -> SocialManager.getInstance().isUserLogin()
-                && SocialManager.getInstance().getUserInfo().getAccountType() == SocialManager.VISITOR);
+        LocalHttp.await(() -> SocialManager.getInstance().getUserInfo().getAccountType() == SocialManager.VISITOR
+                && !TextUtils.isEmpty(SocialManager.getInstance().getUserAccessToken()));
+        assertFalse(SocialManager.getInstance().isUserLogin());
 
         assertEquals("", SocialManager.getInstance().getUserInfo().getOpenId());
         assertEquals("", SocialUtil.getLocalUser(app, false).getOpenId());

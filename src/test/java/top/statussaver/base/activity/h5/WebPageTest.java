@@ -3,6 +3,7 @@ package top.statussaver.base.activity.h5;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -47,6 +49,7 @@ import java.time.Duration;
 
 import top.statussaver.LocalHttp;
 import top.statussaver.MainScreen;
+import top.statussaver.base.App;
 import top.statussaver.base.R;
 import top.statussaver.base.glide.MyAppGlideModule;
 import top.statussaver.base.social.SocialManager;
@@ -289,15 +292,27 @@ public class WebPageTest {
             GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-1\",\"email\":\"ann@example.com\","
                     + "\"displayName\":\"Ann\",\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"g-1\","
                     + "\"grantedScopes\":[],\"serverAuthCode\":\"auth-code-1\"}");
+            Intent signedIn = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
             fragment(other).mWebView.loadUrl("about:blank");
-            shadowOf(other).receiveResult(signIn, Activity.RESULT_OK, new Intent()
-                    .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+            shadowOf(other).receiveResult(signIn, Activity.RESULT_OK, signedIn);
             LocalHttp.await(() -> loaded(other).startsWith(OTHER)
                     && ShadowToast.showedToast(app.getString(R.string.user_login_success)));
+            assertTrue(SocialManager.getInstance().isUserLogin());
+
+            // applogout:// leaves a registered visitor, which is no sign-in: applogin:// signs in again
+            send(other, "applogout://");
+            LocalHttp.await(() -> SocialManager.getInstance().getUserInfo().getAccountType() == SocialManager.VISITOR
+                    && !TextUtils.isEmpty(SocialManager.getInstance().getUserAccessToken()));
+            assertFalse(SocialManager.getInstance().isUserLogin());
+            String visitorToken = SocialManager.getInstance().getUserAccessToken();
+            send(other, "applogin://");
+            shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivityForResult().intent, Activity.RESULT_OK, signedIn);
+            LocalHttp.await(() -> SocialManager.getInstance().isUserLogin());
+            assertNotEquals(visitorToken, SocialManager.getInstance().getUserAccessToken());
+            assertEquals("Bearer " + SocialManager.getInstance().getUserAccessToken(), App.getInstance().getDataStatusSaver().getAuthorization());
         } finally {
             System.clearProperty("statussaver.oauth");
         }
-        assertTrue(SocialManager.getInstance().isUserLogin());
         assertEquals("g-1", SocialManager.getInstance().getUserInfo().getOpenId());
 
         // the opened page asks its caller to refresh (refreshupperlayer://) and closes: the caller reloads
