@@ -2,14 +2,12 @@ package top.statussaver.app
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.os.StrictMode
 import android.telephony.TelephonyManager
 import android.util.Log
 import io.reactivex.schedulers.Schedulers
 import top.statussaver.app.api.ConfigApi
-import top.statussaver.app.notification.NotificationHandlerService
 import top.statussaver.common.BaseApplication
 import top.statussaver.common.http.RetrofitFactory
 import top.statussaver.common.utils.LogUtil
@@ -37,7 +35,6 @@ class AppApplication : BaseApplication() {
                     SpUtil.putStringValue(this, SpConstants.SP_NAME_STATUS, keys[1], it.summary)
                 }
             }, { LogUtil.e("initConfig error: ${it.localizedMessage}") })
-        startService(Intent(this, NotificationHandlerService::class.java))
     }
 
     /**

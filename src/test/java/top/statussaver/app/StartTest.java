@@ -32,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
-import top.statussaver.app.notification.NotificationHandlerService;
 import top.statussaver.base.App;
 import top.statussaver.base.advertise.ADHelper;
 import top.statussaver.base.lang.MultiLanguageUtil;
@@ -76,8 +75,6 @@ public class StartTest {
         assertNotNull(SocialManager.getInstance().getUserInfo());
         assertSame(app, FileDownloadHelper.getAppContext());
         assertTrue(SystemUtil.Companion.getHeadInfo().length() > 0);
-        assertEquals(NotificationHandlerService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

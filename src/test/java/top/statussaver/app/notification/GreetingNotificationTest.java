@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import top.statussaver.LocalHttp;
+import top.statussaver.MainScreen;
 import top.statussaver.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +74,11 @@ public class GreetingNotificationTest {
     }
 
     @Test
-    public void theAppsStartSetsTheThreeDailyAlarmsAndThePeriodicJob() {
+    public void theMainScreensStartSetsTheThreeDailyAlarmsAndThePeriodicJob() {
         setLocalTime(10, 0);
         long midnight = localMidnight(System.currentTimeMillis());
+        MainScreen.prepare();
+        MainScreen.end(MainScreen.start());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationHandlerService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(NotificationHandlerService.class, started).create().startCommand(0, 1);

@@ -7,8 +7,10 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Process-wide singleton that samples the accelerometer on demand and keeps a short text history
@@ -69,7 +71,7 @@ public final class AccelerometerRecorder implements SensorEventListener {
         } catch (Throwable ignore) {
         }
         try {
-            DecimalFormat decimalFormat = new DecimalFormat("0.0");
+            DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             str = (decimalFormat.format(this.latestValues[0])) + ","
                     + (decimalFormat.format(this.latestValues[1])) + ","
                     + (decimalFormat.format(this.latestValues[2]));

@@ -1,5 +1,6 @@
 package top.statussaver.status.ui.main
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -27,5 +28,7 @@ class MainActivity : BaseMainActivity() {
             FragmentPageBean("/status/fragment/center", null, null)
         ))
         findViewById<ViewPager>(R.id.view_pager).adapter = adapter
+        // the greeting notifications' service (app module), started while the app is in the foreground
+        startService(Intent().setClassName(this, "top.statussaver.app.notification.NotificationHandlerService"))
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccelerometerRecorderTest {
@@ -51,5 +53,16 @@ public class AccelerometerRecorderTest {
         assertEquals("9.8,11.0,-1.2", recorder.history.get(0));
         assertEquals("9.8,20.0,-1.2", recorder.history.get(9));
         assertEquals(String.join("|", recorder.history), recorder.getRecentReadings());
+
+        // a phone whose language writes a decimal comma (Indonesian) still gets "x,y,z"
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            sendWhenListening(shadow, recorder, SensorEventBuilder.newBuilder().setSensor(sensor)
+                    .setValues(new float[] {9.8f, 0.3f, -1.2f}).build());
+            assertEquals("9.8,0.3,-1.2", recorder.formatReading());
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
