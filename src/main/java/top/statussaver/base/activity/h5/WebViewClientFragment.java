@@ -514,17 +514,17 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
      * isn't installed starts nothing.
      */
     public boolean launchOffer(String pkgName, String action) {
-        Intent intent = TextUtils.isEmpty(action)
-                ? getContext().getPackageManager().getLaunchIntentForPackage(pkgName)
-                : SystemUtils.createIntent(action);
-        if (intent == null) {
-            return false;
+        Intent intent;
+        if (TextUtils.isEmpty(action)) {
+            intent = getContext().getPackageManager().getLaunchIntentForPackage(pkgName);
+        } else {
+            intent = SystemUtils.createIntent(action);
+            if (intent != null) {
+                limitToBrowsable(intent);
+                intent.setPackage(pkgName);
+            }
         }
-        if (!TextUtils.isEmpty(action)) {
-            limitToBrowsable(intent);
-            intent.setPackage(pkgName);
-        }
-        return SystemUtils.startActivitySafely(this, intent);
+        return intent != null && SystemUtils.startActivitySafely(this, intent);
     }
 
     public void loadBannerAd(String adId) {
