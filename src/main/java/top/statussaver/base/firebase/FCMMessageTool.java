@@ -59,7 +59,8 @@ public class FCMMessageTool {
                         }
                     }).submit().get();
                 } catch (Exception e) {
-                    emitter.onError(e);
+                    // a failed load has already reached onLoadFailed, and a second error would end the app
+                    emitter.tryOnError(e);
                 }
             }
         }).subscribeOn(Schedulers.io());

@@ -18,6 +18,12 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,7 +75,7 @@ public class PushMessageTest {
     }
 
     /** A data push as FCM hands it over; returns the notification it posts under its id. */
-    private Notification push(String msgId, String type, String title, String summary, String action) throws InterruptedException {
+    private Notification push(String msgId, String type, String title, String summary, String action, String icon) throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putString("from", "100000000001");
         bundle.putString("google.message_id", "0:" + msgId);
@@ -78,6 +84,7 @@ public class PushMessageTest {
         bundle.putString("title", title);
         bundle.putString("summary", summary);
         if (action != null) bundle.putString("action", action);
+        if (icon != null) bundle.putString("icon", icon);
         service.onMessageReceived(new RemoteMessage(bundle));
         LocalHttp.await(() -> shadowOf(notifications).getNotification(Integer.parseInt(msgId)) != null);
         return shadowOf(notifications).getNotification(Integer.parseInt(msgId));
@@ -89,7 +96,7 @@ public class PushMessageTest {
 
     @Test
     public void aTextPushShowsItsTitleAndSummaryAndOpensThePushedUrl() throws InterruptedException {
-        Notification n = push("41", "1", "New lucky task", "Tap to get", "https://example.org/task?id=7");
+        Notification n = push("41", "1", "New lucky task", "Tap to get", "https://example.org/task?id=7", null);
         assertEquals("New lucky task", text(n.contentView, R.id.custom_title));
         assertEquals("Tap to get", text(n.contentView, R.id.custom_summary));
 
@@ -102,7 +109,7 @@ public class PushMessageTest {
 
     @Test
     public void aReportPushShowsTheCoinsAndOpensTheApp() throws InterruptedException {
-        Notification n = push("42", "2", "App Balance", "666", null);
+        Notification n = push("42", "2", "App Balance", "666", null, null);
         assertEquals("App Balance", text(n.bigContentView, R.id.custom_title));
         assertEquals("666", text(n.bigContentView, R.id.custom_coins));
 
@@ -115,5 +122,20 @@ public class PushMessageTest {
         noId.putString("msgType", "2");
         service.onMessageReceived(new RemoteMessage(noId));
         assertEquals(1, shadowOf(notifications).size());
+    }
+
+    /** An icon that fails to load: the push shows without it, and no second error escapes the load (Android ends the app on one). */
+    @Test
+    public void aPushWhoseIconFailsToLoadShowsWithoutIt() throws Exception {
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try (LocalHttp icons = new LocalHttp()) {
+            Notification n = push("43", "1", "New lucky task", "Tap to get", null, icons.url("/gone.png"));
+            assertEquals("New lucky task", text(n.contentView, R.id.custom_title));
+            Thread.sleep(500); // the load's own thread ends after the notification is posted
+            assertEquals(Collections.emptyList(), undelivered);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
