@@ -773,11 +773,13 @@ public class AppInstall {
         String value = PreferenceUtil.getStringValue(context, "app_ins_config", "gaid", "");
         long updateTime = PreferenceUtil.getLongValue(context, "app_ins_config", "gaid_update_time", 0L);
         // 3 * 24 * 3600 * 1000 = 259,200,000 ms. A refresh is asynchronous, so this call still
-        // returns the old value, or "" on first run.
+        // returns the old value, or "" on first run. App holds the old value before the refresh
+        // starts, so a refresh after a restart reports a changed id.
+        if (!TextUtils.isEmpty(value)) {
+            App.getInstance().setGaid(value);
+        }
         if (TextUtils.isEmpty(value) || System.currentTimeMillis() - updateTime > 3 * 24 * 3600 * 1000) {
             updateGAID(context);
-        } else {
-            App.getInstance().setGaid(value);
         }
         log(Log.INFO, "getUserGAID, " + value);
         return value;

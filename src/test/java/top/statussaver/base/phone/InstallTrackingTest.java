@@ -40,6 +40,7 @@ import java.util.function.Predicate;
 
 import top.statussaver.LocalHttp;
 import top.statussaver.MainScreen;
+import top.statussaver.base.App;
 import top.statussaver.base.phone.entity.AppEnvCheckItems;
 import top.statussaver.base.social.SocialManager;
 import top.statussaver.base.utils.PreferenceUtil;
@@ -140,9 +141,12 @@ public class InstallTrackingTest {
         assertTrue(nonce.startsWith("top-statussaver." + gaid + "."));
         LocalHttp.await(() -> !PreferenceUtil.getBooleanValue(app, "common_config", "safety_net", true));
 
-        // the user resets the advertising id; days later the main screen opens again
+        // the user resets the advertising id; days later the app starts again (a new process holds no id yet)
         app.getSharedPreferences("gms_advertising_id", Context.MODE_PRIVATE).edit().clear().commit();
         PreferenceUtil.putLongValue(app, "app_ins_config", "gaid_update_time", 0L);
+        App.getInstance().setGaid(null);
+        AppInstall.instance = null;
+        AppInstall.init(app);
         Robolectric.buildActivity(MainActivity.class).setup();
         JsonObject change = report("gaid", r -> true);
         assertEquals(gaid, change.get("gaidFrom").getAsString());
