@@ -22,6 +22,7 @@ import top.statussaver.base.bean.UserInfo;
 import top.statussaver.base.data.DataStatusSaver;
 import top.statussaver.base.data.network.bean.UserAccount;
 import top.statussaver.base.data.network.bean.UserToken;
+import top.statussaver.base.firebase.FirebaseEvent;
 import top.statussaver.base.phone.AppInstall;
 import top.statussaver.base.social.entities.ShareInfo;
 import top.statussaver.base.social.entities.SocialError;
@@ -439,6 +440,9 @@ public class SocialManager {
 	}
 
 	public final void reportShare(Context context, String platformToast, ShareInfo shareInfo) {
+		Bundle bundle = new Bundle();
+		bundle.putString("event_data", platformToast);
+		FirebaseEvent.traceEvent(context, "Share", bundle);
 	}
 
 	/**

@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +46,23 @@ import top.statussaver.server.BackendServer;
 
 /** J13: the invite from the main screen, and SocialManager.share with each share type. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShareTest.AnalyticsEvents.class, instrumentedPackages = "com.google.firebase.analytics")
 public class ShareTest {
     private static final String INVITE_LINK = "https://www.invite-link.example/gp/ss/HomeInvite";
     private BaseMainActivity activity;
+
+    /** Keeps the names and platforms of the "Share" events that the app hands to Firebase Analytics. */
+    @Implements(FirebaseAnalytics.class)
+    public static class AnalyticsEvents {
+        static final ArrayList<String> shares = new ArrayList<>();
+
+        @Implementation
+        public void logEvent(String name, Bundle params) {
+            if ("Share".equals(name)) {
+                shares.add(params.getString("event_data"));
+            }
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -118,6 +138,7 @@ public class ShareTest {
 
     @Test
     public void shareSendsEachShareType() throws Exception {
+        AnalyticsEvents.shares.clear();
         SocialManager.getInstance().share(activity, SocialManager.PLAT_WHATSAPP, link());
         assertEquals(activity.getString(R.string.whatsapp_no_install), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -159,5 +180,9 @@ public class ShareTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(INVITE_LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(activity.getString(R.string.link_copied), ShadowToast.getTextOfLatestToast());
+
+        // each share, and one of an unknown platform, is reported with the platform's name
+        SocialManager.getInstance().share(activity, 0, link());
+        assertEquals("[Whatsapp, Whatsapp, Other, All, copy_link, Unknown]", AnalyticsEvents.shares.toString());
     }
 }
