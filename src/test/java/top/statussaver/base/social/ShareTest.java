@@ -51,7 +51,7 @@ public class ShareTest {
     private static final String INVITE_LINK = "https://www.invite-link.example/gp/ss/HomeInvite";
     private BaseMainActivity activity;
 
-    /** Keeps the names and platforms of the "Share" events that the app hands to Firebase Analytics. */
+    /** Keeps the platform of each "Share" event that the app hands to Firebase Analytics. */
     @Implements(FirebaseAnalytics.class)
     public static class AnalyticsEvents {
         static final ArrayList<String> shares = new ArrayList<>();
