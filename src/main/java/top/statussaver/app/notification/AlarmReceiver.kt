@@ -83,6 +83,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 .build()
         val intent = Intent()
         intent.action = "android.intent.action.STATUS_MAIN"
+        intent.setPackage(context.packageName)
         intent.putExtra(
                 "extra_enter_mode",
                 1)
@@ -90,7 +91,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 context,
                 1,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         NotificationUtil.sendNotification(context, pendingIntent, notificationBean)
     }
 

@@ -16,7 +16,7 @@ class FragmentPagerAdapter(fragmentManager: FragmentManager) :
     private val fragments = ArrayList<Fragment>()
 
     /**
-     * The page count follows pageBeans.
+     * The page count follows pageBeans, which keeps only the pages whose fragment was made.
      */
     override fun getCount(): Int {
         return pageBeans.size
@@ -36,20 +36,22 @@ class FragmentPagerAdapter(fragmentManager: FragmentManager) :
 
     fun setPageBean(newPageBeans: List<FragmentPageBean>) {
         pageBeans.clear()
-        pageBeans.addAll(newPageBeans)
-        pageBeans.forEach {
+        fragments.clear()
+        newPageBeans.forEach {
             var fragment: Fragment? = null
             try {
-                // A route that fails, or that does not yield a Fragment, throws here and is
-                // skipped without any log.
+                // A route that fails, or that does not yield a Fragment, throws here and its page
+                // is left out.
                 fragment = ARouter.getInstance().build(it.routePath)
                     .with(it.routeData)
                     .navigation() as Fragment
                 LogUtil.d("setPageBean ${fragment}")
             } catch (e: Exception) {
+                LogUtil.e("setPageBean ${it.routePath} failed: $e")
             }
 
             if (null != fragment) {
+                pageBeans.add(it)
                 fragments.add(fragment!!)
             }
         }

@@ -38,6 +38,7 @@ abstract class BaseContentFragment : BaseFragment() {
         if (getLayoutResourceId() != 0) {
             rootLayout = inflater.inflate(getLayoutResourceId(), container, false) as ViewGroup
             initView(rootLayout!!)
+            initView()
         } else {
             rootLayout = initViewWithDataBind(inflater)
             initView()
@@ -77,8 +78,8 @@ abstract class BaseContentFragment : BaseFragment() {
             return
         }
 
-        // Because isFirst is false, a visible state is reported and then returned.
-        if (isFragmentVisible && !isFirst) {
+        // A visible hint reports visible; a hidden one reports hidden once after being visible.
+        if (isVisibleToUser) {
             onFragmentVisibleChange(true)
             return
         }

@@ -63,20 +63,21 @@ class SystemUtil {
             newFile: File
         ): String {
             if (oldFile.exists()) { //file exists
-                val inputStream: InputStream = FileInputStream(oldFile)
-                val fileOutputStream = FileOutputStream(newFile)
-                val buffer = ByteArray(1024)
-                var byteRead = 0
-                // The write comes before the read, so the first pass writes 0 bytes and the -1
-                // from end of stream is never written. If oldFile does not exist, nothing is
-                // created but the path is still returned.
-                while (byteRead != -1) {
-                    fileOutputStream.write(buffer, 0, byteRead)
-                    byteRead = inputStream.read(buffer)
+                // use closes both streams, also when the copy throws.
+                FileInputStream(oldFile).use { inputStream: InputStream ->
+                    FileOutputStream(newFile).use { fileOutputStream ->
+                        val buffer = ByteArray(1024)
+                        var byteRead = 0
+                        // The write comes before the read, so the first pass writes 0 bytes and
+                        // the -1 from end of stream is never written. If oldFile does not exist,
+                        // nothing is created but the path is still returned.
+                        while (byteRead != -1) {
+                            fileOutputStream.write(buffer, 0, byteRead)
+                            byteRead = inputStream.read(buffer)
+                        }
+                        fileOutputStream.flush()
+                    }
                 }
-                fileOutputStream.flush()
-                fileOutputStream.close()
-                inputStream.close()
             }
             return newFile.absolutePath
         }
@@ -189,6 +190,8 @@ class SystemUtil {
             } catch (e: Exception) {
                 if (LogUtil.DEBUG) Log.e(LogUtil.TAG, "getVideoSize Exception! " + e.localizedMessage)
                 null
+            } finally {
+                retriever.release()
             }
         }
 

@@ -67,11 +67,9 @@ open class StatusInfo() : BaseObservable(), IRecyclerBinding,
         return 1 + path.hashCode()
     }
 
+    // Follows equals: the absolute path alone.
     override fun hashCode(): Int {
-        var result = path.hashCode()
-        result = 31 * result + width
-        result = 31 * result + height
-        return result
+        return File(path).absolutePath.hashCode()
     }
 
     override fun toString(): String {

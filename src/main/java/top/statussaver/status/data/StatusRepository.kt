@@ -45,9 +45,9 @@ class StatusRepository private constructor() {
 
     fun addAt(statusInfo: StatusInfo, position: Int) {
         val currentStatusList = getCurrentStatusList()
-        // Position must lie in 0..size-1, so nothing can be appended at the end or inserted into
-        // an empty list.
-        if (currentStatusList.isEmpty() || position < 0 || position >= currentStatusList.size) {
+        // Position must lie in 0..size, so an item can also be appended at the end or inserted
+        // into an empty list.
+        if (position < 0 || position > currentStatusList.size) {
             return
         }
 

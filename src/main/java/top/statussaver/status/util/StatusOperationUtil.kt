@@ -10,6 +10,7 @@ import kotlin.jvm.JvmStatic
 import top.statussaver.base.R
 import top.statussaver.base.social.SocialManager
 import top.statussaver.common.utils.LogUtil
+import top.statussaver.common.utils.SystemUtil
 
 class StatusOperationUtil {
     companion object {
@@ -37,7 +38,8 @@ class StatusOperationUtil {
             val intent = Intent(Intent.ACTION_SEND)
             intent.putExtra(Intent.EXTRA_STREAM, uri)
             intent.putExtra(Intent.EXTRA_TEXT, link)
-            intent.type = "image/*"
+            // A video (type 2 by its suffix) goes as a video, anything else as an image.
+            intent.type = if (SystemUtil.getMediaType(path.orEmpty(), 3) == 2) "video/*" else "image/*"
             // With the package pinned, startActivity throws ActivityNotFoundException when
             // WhatsApp is absent; the catch below handles it.
             intent.setPackage("com.whatsapp")

@@ -2,6 +2,7 @@ package top.statussaver.status.viewmodel
 
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import top.statussaver.common.utils.LogUtil
@@ -23,13 +24,14 @@ class LocalStatusViewModel : BaseViewModel() {
     fun getLocalStatusLiveData(type: Int): LiveData<List<top.statussaver.status.bean.StatusInfo>> {
         if (statusLiveData == null) {
             pathLiveData = MutableLiveData()
-            // Each new path value runs a fresh repository query and swaps in its result.
+            // Each new path value runs a fresh repository query and swaps in its result. The result
+            // follows the query only while it is observed, so a replaced query is let go.
             statusLiveData = Transformations.switchMap(pathLiveData!!, object : Function<String?, LiveData<List<top.statussaver.status.bean.StatusInfo>>?> {
                 override fun apply(path: String?): LiveData<List<top.statussaver.status.bean.StatusInfo>>? {
                     val respLiveData = statusRepository.getStatusListByPath(path!!, type)
-                    val resultLiveData = MutableLiveData<List<top.statussaver.status.bean.StatusInfo>>()
+                    val resultLiveData = MediatorLiveData<List<top.statussaver.status.bean.StatusInfo>>()
 
-                    respLiveData.observeForever {
+                    resultLiveData.addSource(respLiveData) {
                         LogUtil.d("getStatusListByPath path:" + path + " " + it.state + " " + it.error + " " + it.data)
                         when (it.state) {
                             Resource.LoadState.STATE_LOADING -> onLoading()

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -124,6 +125,9 @@ public class GreetingNotificationTest {
         assertEquals("Morning videos", text(morning));
         Intent tap = shadowOf(morning.contentIntent).getSavedIntent();
         assertEquals("top.statussaver.status.ui.main.MainActivity", app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        // kept to this app, and no other app may change it
+        assertEquals(app.getPackageName(), tap.getPackage());
+        assertEquals(PendingIntent.FLAG_IMMUTABLE, shadowOf(morning.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE);
         assertEquals(1, tap.getIntExtra("extra_enter_mode", 0));
 
         Notification noon = alarm(2);

@@ -34,6 +34,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import java.io.File
@@ -83,6 +84,9 @@ class LocalStatusFragment : BaseContentFragment(),
     }
 
     private val statuses = ArrayList<StatusInfo>()
+
+    // Saves still copying, disposed when the fragment is destroyed.
+    private val saves = CompositeDisposable()
 
     private val country:String?
     get() {
@@ -174,12 +178,15 @@ class LocalStatusFragment : BaseContentFragment(),
 
 
     /**
-     * Deletes the file, then removes the entry and the adapter row at the same position.
+     * Deletes the file, then removes the entry and the adapter row at the same position. A file
+     * that could not be deleted keeps its row.
      */
     internal fun deleteStatus(position: Int) {
         val file = File(statuses[position].path)
         try {
-            file.delete()
+            if (!file.delete()) {
+                return
+            }
             statuses.removeAt(position)
             adapter?.removeAt(position)
             adapter?.notifyDataSetChanged()
@@ -195,8 +202,9 @@ class LocalStatusFragment : BaseContentFragment(),
 
     @SuppressLint("CheckResult")
     internal fun saveStatusToLocal(position: Int) {
-        SystemUtil.copyToAnotherDirectory(
-            statuses[position].path
+        val statusInfo = statuses[position]
+        saves.add(SystemUtil.copyToAnotherDirectory(
+            statusInfo.path
             , "sdcard/StatusSaver/Statuses"
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -220,19 +228,21 @@ class LocalStatusFragment : BaseContentFragment(),
                         .show()
                 }
 
-                // Read the path before removeAt, because position refers to this entry only until
-                // it is removed.
-                val path = statuses[position].path
+                val path = statusInfo.path
                 // 保存完成后，记录已下载的文件和时间
                 SpUtil.putLongValue(
                     context!!,
                     "sp_name_downloaded"
                     , path, System.currentTimeMillis()
                 )
-                // Remove from statuses and the adapter at the same index to keep positions
-                // aligned.
-                statuses.removeAt(position)
-                adapter?.removeAt(position)
+                // The saved entry is looked up again, since rows added or removed during the copy
+                // move it. Remove from statuses and the adapter at the same index to keep
+                // positions aligned.
+                val index = statuses.indexOf(statusInfo)
+                if (index >= 0) {
+                    statuses.removeAt(index)
+                    adapter?.removeAt(index)
+                }
 
                 if (statuses.isEmpty()) {
                     showEmpty()
@@ -242,7 +252,7 @@ class LocalStatusFragment : BaseContentFragment(),
             }, {
                 it.printStackTrace()
                 Toast.makeText(context, "Save error", Toast.LENGTH_SHORT).show()
-            })
+            }))
     }
 
 
@@ -537,6 +547,7 @@ class LocalStatusFragment : BaseContentFragment(),
     override fun onDestroy() {
         super.onDestroy()
         observer?.stopWatching()
+        saves.clear()
     }
 
     override fun onEventArrived(message: Message) {

@@ -16,6 +16,7 @@ import com.alsatec.fineadsdk.ui.ImageAdDialogFragment
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import top.statussaver.base.App
 import top.statussaver.base.advertise.AdConstants
@@ -46,6 +47,9 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
     private var shouldShowSave: Boolean = false
 
     private var savedStatusInfoList: ArrayList<String> = arrayListOf()
+
+    // Saves still copying, disposed when the screen is destroyed.
+    private val saves = CompositeDisposable()
 
     /**
      * The content view is set in setUpView through DataBindingUtil, not from this id.
@@ -167,8 +171,9 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
 
     @SuppressLint("CheckResult")
     fun doSave(view: View) {
-
-        SystemUtil.copyToAnotherDirectory(statusInfoList[mCurrPosition].path,
+        // The page may change before the copy ends, so the saved path is taken now.
+        val path = statusInfoList[mCurrPosition].path
+        saves.add(SystemUtil.copyToAnotherDirectory(path,
             "sdcard/StatusSaver/Statuses")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> {
@@ -186,16 +191,16 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
                 }
                 // A second save of the same item adds a duplicate path to the result list and
                 // overwrites its stored timestamp.
-                savedStatusInfoList.add(statusInfoList[mCurrPosition].path)
+                savedStatusInfoList.add(path)
                 // Saves a timestamp under the file path in "sp_name_downloaded".
-                SpUtil.putLongValue(this, "sp_name_downloaded", statusInfoList[mCurrPosition].path, System.currentTimeMillis())
+                SpUtil.putLongValue(this, "sp_name_downloaded", path, System.currentTimeMillis())
 
             }, Consumer<Throwable> {
 
                 LogUtil.d("copyToAnotherDirectory error ${it.localizedMessage}")
                 it.printStackTrace()
                 Toast.makeText(this, "Save error", Toast.LENGTH_SHORT).show()
-            })
+            }))
     }
 
     fun doShareByWhatsApp(view: View) {
@@ -222,6 +227,7 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
         super.onDestroy()
         // Releases any player still active when the screen goes away.
         JCVideoPlayer.releaseAllVideos()
+        saves.clear()
     }
     override fun onAdLoad(ad: FineAdEntity<*>?) {
         // The flag is false for a load and true for a click.

@@ -126,6 +126,19 @@ public class LocalStatusFragmentTest {
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 
+    /** Swiped back to, the list loads again: here with the permission granted while the other page showed. */
+    @Test
+    public void theListShownAgainLoadsWithThePermissionGrantedMeanwhile() throws Exception {
+        write("a.jpg", 1000);
+        RecyclerView list = start().requireView().findViewById(R.id.status_recycler);
+        ViewPager pager = main.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        pager.setCurrentItem(0);
+        LocalHttp.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
     @Test
     public void listsImagesAndVideosNewestFirstWithoutNomediaOrSavedFiles() throws Exception {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);

@@ -45,14 +45,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import top.statussaver.LocalHttp;
 import top.statussaver.MainScreen;
 import top.statussaver.common.adapter.BaseItemAdapter;
 import top.statussaver.common.utils.SystemUtil;
 import top.statussaver.server.BackendServer;
 import top.statussaver.status.R;
+import top.statussaver.status.bean.StatusInfo;
 import top.statussaver.status.databinding.LayoutMediaPageItemBinding;
 import top.statussaver.status.databinding.LayoutStatusItemBinding;
 import top.statussaver.status.ui.main.MainActivity;
@@ -171,6 +177,8 @@ public class StatusSaverTest {
         assertEquals(View.VISIBLE, photo.getVisibility());
 
         viewer.findViewById(R.id.save_to_local).performClick();
+        // swiped on before the copy ends: the page that was saved is the one recorded
+        pager.setCurrentItem(1);
         assertEquals(app.getString(R.string.save_success), toast(1));
         assertArrayEquals(png, Files.readAllBytes(new File(SAVED, "a.jpg").toPath()));
         assertTrue(app.getSharedPreferences("sp_name_downloaded", 0).contains(new File(STATUSES, "a.jpg").getAbsolutePath()));
@@ -230,6 +238,35 @@ public class StatusSaverTest {
         assertTrue(list.getParentFragmentManager().findFragmentByTag("ads") instanceof ImageAdDialogFragment);
     }
 
+    /** A save's answer comes after its copy: tapped twice, it drops only its own row; a list left meanwhile hears nothing. */
+    @Test
+    public void aSaveDropsOnlyItsOwnRowAndALeftListHearsNothing() throws Exception {
+        LocalStatusFragment list = startList();
+        View save = row(list, 0, R.id.status_action1);
+        save.performClick();
+        save.performClick();
+        toast(2);
+        assertEquals(3, shown(list));
+        assertEquals(new File(STATUSES, "b.mp4").getAbsolutePath(),
+                ((StatusInfo) ((BaseItemAdapter) recycler(list).getAdapter()).getItemAt(0)).getPath());
+
+        // the third save (the ad's turn) copies on after the screen is gone: no answer fails on it
+        TestScheduler io = new TestScheduler();
+        List<Throwable> failed = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(failed::add);
+        try {
+            row(list, 0, R.id.status_action1).performClick();
+            main.pause().stop().destroy();
+            main = null;
+            io.triggerActions();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), failed);
+    }
+
     @Test
     public void sharingSendsTheFileAndInviteToWhatsAppOrToastsWithoutIt() throws Exception {
         LocalStatusFragment list = startList();
@@ -240,12 +277,14 @@ public class StatusSaverTest {
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/*");
+        filter.addDataType("video/*");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, filter);
         row(list, 1, R.id.status_action2).performClick();
         Intent send = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
+        assertEquals("video/*", send.getType());
         assertEquals(Uri.fromFile(new File(STATUSES, "b.mp4").getAbsoluteFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(app.getString(top.statussaver.base.R.string.invite_share_text_normal) + "https://www.invite.example/gp/ss/HomeInvite",
                 send.getStringExtra(Intent.EXTRA_TEXT));
@@ -254,6 +293,7 @@ public class StatusSaverTest {
         ShowMediaActivity viewer = Robolectric.buildActivity(ShowMediaActivity.class, delivered(shadowOf(main.get()).getNextStartedActivityForResult().intent)).setup().get();
         viewer.findViewById(R.id.share_by_whatsapp).performClick();
         send = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("image/*", send.getType());
         assertEquals(Uri.fromFile(new File(STATUSES, "c.png").getAbsoluteFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
