@@ -244,7 +244,7 @@ public class ADHelper {
 
     /**
      * The click flag comes from adObject when that is a Boolean, and is false otherwise. All
-     * records go out in one post.
+     * records go out in one post; an entity that gives no record is left out.
      */
     public void sendAdEventList(List<FineAdEntity> fineAdEntityList) {
         boolean click;
@@ -260,6 +260,7 @@ public class ADHelper {
             FineADInfoVo vo = getFineADInfoVo(fineAdEntity, click);
             if (vo == null) {
                 KLog.e("sendAdEventList getADInfoVo null! " + fineAdEntity);
+                continue;
             }
             voList.add(vo);
         }

@@ -45,7 +45,7 @@ public class DownloadHelper {
     public Context context;
 
     public List<DownloadInfo> downloads;
-    public List<Long> systemDownloadIds = new ArrayList<>();
+    public List<Long> systemDownloadIds = new CopyOnWriteArrayList<>();
 
     public CompleteReceiver receiver;
     public String downloadDir;
@@ -210,7 +210,8 @@ public class DownloadHelper {
         systemDownloadIds.remove(completedDownloadId);
 
         KLog.e("installApk, savePath:" + currentInfo.savePath);
-        if (currentInfo.savePath.contains(".apk") || currentInfo.savePath.contains(".APK")) {
+        if (currentInfo.status == DownloadInfo.DOWNLOAD_STATUS_COMPLETED
+                && (currentInfo.savePath.contains(".apk") || currentInfo.savePath.contains(".APK"))) {
             SystemUtils.installApk(context, currentInfo.savePath);
             Bundle bundle = new Bundle();
             bundle.putString("event_data", currentInfo.fileName);
@@ -232,6 +233,8 @@ public class DownloadHelper {
                     if (!info.isFinished(null)) {
                         updateSystemStatus(info);
                         systemDownloadIds.add(info.downloadId);
+                        registerObserver();
+                        registerCompleteReceiver();
                     }
 
                     break;
@@ -443,6 +446,8 @@ public class DownloadHelper {
     public final void unregisterObserver() {
         if (null != observer) {
             context.getContentResolver().unregisterContentObserver(observer);
+            // the observer's poll stops with it; a new observer starts its own scheduler
+            scheduler.shutdown();
             observer = null;
         }
     }

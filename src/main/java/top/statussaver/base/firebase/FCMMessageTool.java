@@ -96,7 +96,7 @@ public class FCMMessageTool {
             }
         }
         if(intent == null) {
-            intent = new Intent("android.intent.action.STATUS_SAVER");
+            intent = new Intent("android.intent.action.STATUS_SAVER").setPackage(App.getInstance().getPackageName());
         }
         intent.putExtra("enter_mode", 1);
         intent.putExtra("fcm_msg_id", id);
@@ -191,9 +191,10 @@ public class FCMMessageTool {
                                 doSendFcmId(gaid, token, packageName);
                             }
                         });
+                // kept only once it goes out, so a token that waits for the advertising id is sent later
+                PreferenceUtil.putStringValue(context, "app_prefs", "push_token", token);
             }
         }
-        PreferenceUtil.putStringValue(context, "app_prefs", "push_token", token);
     }
 
     public static void showNotificationMessage(final Context context, final NFMessage message) {

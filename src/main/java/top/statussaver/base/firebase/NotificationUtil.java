@@ -27,7 +27,7 @@ public class NotificationUtil {
     public static final String PUSH_NOTIFICATION_CHANNEL = "push";
 
     public static PendingIntent createPendingIntent(Context context, Intent intent, int msgId, long fcmId) {
-        return PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void hideRightIcon(Context context, Notification notification) {

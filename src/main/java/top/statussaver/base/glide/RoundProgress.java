@@ -63,6 +63,8 @@ public class RoundProgress extends AlertDialog {
     public void onStart() {
         super.onStart();
         started = true;
+        // the value set before the dialog started
+        progressBar.setProgress(savedProgress);
     }
 
     @Override

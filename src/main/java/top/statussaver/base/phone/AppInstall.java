@@ -558,13 +558,14 @@ public class AppInstall {
     }
 
     /**
-     * Any code other than 204 leaves "update" false so the install is sent again later.
-     * installSending is cleared either way.
+     * 204, 400 and 406 set "update" (a non-2xx answer arrives here too, wrapped in the response);
+     * any other code leaves it false so the install is sent again later. installSending is
+     * cleared either way.
      */
     private void handleInstallResponse(Context context, Response response) throws Exception {
         log(Log.ERROR, "sendInstallToServer, onNext result:" + response);
         if (context != null) {
-            if (response.code() == 204) {
+            if (response.code() == 204 || response.code() == 400 || response.code() == 406) {
                 KLog.e("sendInstallToServer onNext, success!");
                 PreferenceUtil.putBooleanValue(context, "app_ins_config", "update", true);
             }

@@ -258,16 +258,16 @@ public class SystemUtils {
             // Nothing is created when the source is missing, yet newPath is still returned, as it
             // is on any error.
             if (file.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                int byteread = 0; //读取的字节数
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                // both streams are closed, also when the copy fails
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1024];
+                    int byteread = 0; //读取的字节数
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
+                    fs.flush();
                 }
-                fs.flush();
-                fs.close();
-                inStream.close();
             }
         } catch (Exception e) {
             KLog.e("copy file error");
@@ -280,16 +280,16 @@ public class SystemUtils {
     public static String copyFile(File oldFile, File newFile) {
         try {
             if (oldFile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldFile); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newFile);
-                byte[] buffer = new byte[1024];
-                int byteread = 0; //读取的字节数
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                // both streams are closed, also when the copy fails
+                try (InputStream inStream = new FileInputStream(oldFile); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newFile)) {
+                    byte[] buffer = new byte[1024];
+                    int byteread = 0; //读取的字节数
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
+                    fs.flush();
                 }
-                fs.flush();
-                fs.close();
-                inStream.close();
             }
         } catch (Exception e) {
 
@@ -364,13 +364,13 @@ public class SystemUtils {
     public static String getPointsCount(int points) {
         // Values below 10000 are printed as they are, negatives included. Larger values are cut
         // down, never rounded up, to one decimal: 12345 -> "12.3K", 999999 -> "999.9K", 1500000 ->
-        // "1.5M".
+        // "1.5M". valueOf keeps the decimal value, so 10100 is "10.1K", not the double's 10.0999...
         if (points < 10000)
             return String.valueOf(points);
         else if (points < 1000000) {
-            return new BigDecimal(points / 1000.0).setScale(1, RoundingMode.DOWN).toString() + "K";
+            return BigDecimal.valueOf(points / 1000.0).setScale(1, RoundingMode.DOWN).toString() + "K";
         } else {
-            return new BigDecimal(points / (1000.0 * 1000)).setScale(1, RoundingMode.DOWN).toString()
+            return BigDecimal.valueOf(points / (1000.0 * 1000)).setScale(1, RoundingMode.DOWN).toString()
                     + "M";
         }
     }
@@ -393,24 +393,24 @@ public class SystemUtils {
 
     public static void readInputStream(String desPath, InputStream inputStream) {
         File file = new File(desPath);
-        // An existing destination is kept. The stream is read and closed only when the file is
-        // written.
-        if (!file.exists()) {
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[inputStream.available()];
-                int lenght = 0;
-                while ((lenght = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, lenght);
+        // An existing destination is kept. The stream is read only when the file is written, and
+        // closed either way.
+        try (InputStream in = inputStream) {
+            if (!file.exists()) {
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    // a fixed buffer: available() may be 0 while the stream still has bytes
+                    byte[] buffer = new byte[1024];
+                    int lenght = 0;
+                    while ((lenght = in.read(buffer)) != -1) {
+                        fos.write(buffer, 0, lenght);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                fos.close();
-                inputStream.close();
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -568,7 +568,7 @@ public class SystemUtils {
             if (clipboardManager.hasPrimaryClip()
                     && clipboardManager.getPrimaryClip().getItemCount() > 0) {
                 CharSequence addedText = clipboardManager.getPrimaryClip().getItemAt(0).getText();
-                String addedTextString = String.valueOf(addedText);
+                String addedTextString = addedText == null ? null : addedText.toString();
                 if (!TextUtils.isEmpty(addedTextString)) {
                     content = addedTextString;
                 }

@@ -97,5 +97,10 @@ public class DownloadHelperTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals(DownloadInfo.DOWNLOAD_STATUS_COMPLETED, info.status);
+
+        // a change seen with no system download left stops the observer and its poll
+        helper.observer.onChange(false);
+        LocalHttp.await(() -> helper.observer == null);
+        assertTrue(helper.scheduler.isShutdown());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -116,6 +117,9 @@ public class PushMessageTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("top.statussaver.status.ui.main.MainActivity",
                 app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        // kept to this app, and no other app may change it
+        assertEquals(app.getPackageName(), tap.getPackage());
+        assertEquals(PendingIntent.FLAG_IMMUTABLE, shadowOf(n.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE);
         assertEquals(42L, tap.getLongExtra("fcm_msg_id", 0));
 
         Bundle noId = new Bundle();

@@ -128,6 +128,12 @@ public class InstallTrackingTest {
         assertEquals(REFERRER, install.getAsJsonObject("install").get("referrer").getAsString());
         // a referrer other than Play's organic one makes a motivated user
         assertTrue(SocialManager.getInstance().isMotivateUser());
+        // sent again (its flag lost), the server's 406 for a known install marks it sent for good
+        LocalHttp.await(() -> !AppInstall.getIns(app).installSending);
+        PreferenceUtil.putBooleanValue(app, "app_ins_config", "update", false);
+        AppInstall.getIns(app).checkInstall(false);
+        LocalHttp.await(() -> !AppInstall.getIns(app).installSending);
+        assertTrue(PreferenceUtil.getBooleanValue(app, "app_ins_config", "update", false));
 
         JsonObject env = report("env", r -> r.get("isRootDevice").getAsBoolean());
         assertEquals(gaid, env.get("gaid").getAsString());
