@@ -126,6 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setSystemBarColor(int statusColorRes, int navigationColorRes) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(statusColorRes);
+            getWindow().setNavigationBarColor(navigationColorRes);
         }
     }
 
@@ -282,6 +283,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Sends only with network and a non-empty getGaid().
         if (SystemUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(App.getInstance().getGaid())) {
+            // Stamped and saved (so onCreate can restore it) before subscribing; the error callback,
+            // which may run during subscribe, resets both.
+            SystemUtils.appEnterTime = System.currentTimeMillis() / 1000;
+            PreferenceUtil.putLongValue(this, "app_prefs", "app_open", SystemUtils.appEnterTime);
             // 发送数据
             App.getInstance().getDataStatusSaver().sendAppOpenAction(App.getInstance().getGaid(),
                     HeadInfoUtils.uuid(this), getPackageName(), "107")
@@ -297,12 +302,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                             KLog.e("sendAppOpenAction, onError:" + throwable.getLocalizedMessage());
                             // Zeroing on failure lets the very next resume retry.
                             SystemUtils.appEnterTime = 0;
+                            PreferenceUtil.putLongValue(BaseActivity.this, "app_prefs", "app_open", 0L);
                         }
                     });
-            // Stamped right after subscribing, before any response arrives; the error callback may
-            // still reset it. It is saved so onCreate can restore it.
-            SystemUtils.appEnterTime = System.currentTimeMillis() / 1000;
-            PreferenceUtil.putLongValue(this, "app_prefs", "app_open", SystemUtils.appEnterTime);
         } else {
             // Without network or ID, 0 makes the next resume try again.
             SystemUtils.appEnterTime = 0;

@@ -55,9 +55,8 @@ public abstract class BaseContentFragment extends BaseFragment {
             return;
         }
 
-        // While isFirst is set, a visible hint reports false and clears the visibility flag
-        // instead.
-        if (isFragmentVisible && !isFirst) {
+        // A visible hint reports visible; a hidden one reports hidden once after being visible.
+        if (isVisibleToUser) {
             // 当 页面可见、并 rootLayout 已实例化时，执行
             onFragmentVisibleChange(true);
         } else if (isFragmentVisible) {

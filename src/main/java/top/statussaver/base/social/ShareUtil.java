@@ -110,7 +110,7 @@ public class ShareUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
               uris.add(FileProvider.getUriForFile(App.getInstance(), App.getInstance().getPackageName() + ".fileProvider", file));
             } else {
-              uris.add(Uri.parse(sharePath));
+              uris.add(Uri.fromFile(file));
             }
 
           }
@@ -262,9 +262,9 @@ public class ShareUtil {
       targetShareIntents.add(new LabeledIntent(intent, activityInfo.packageName, resInfo.loadLabel(context.getPackageManager()), resInfo.icon));
     }
 
-    // The first target becomes the chooser's main intent and the rest are extra entries; this
-    // needs at least one app left after filtering.
-    Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), context.getString(R.string.setting_share_title));
+    // The first target becomes the chooser's main intent and the rest are extra entries. With no
+    // app left after filtering, the chooser offers the unfiltered share.
+    Intent chooserIntent = Intent.createChooser(targetShareIntents.isEmpty() ? shareIntent : targetShareIntents.remove(0), context.getString(R.string.setting_share_title));
     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[targetShareIntents.size()]));
 
     return chooserIntent;

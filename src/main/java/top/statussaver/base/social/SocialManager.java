@@ -325,10 +325,10 @@ public class SocialManager {
 						@Override
 						public void accept(Throwable throwable) throws Exception {
 							KLog.e("registerUserAccountToServer failed " + throwable);
+							registering = false;
 							if (callBackWrapper != null) {
 								SocialError error = new SocialError();
 								error.setErrorMsg(throwable.getMessage());
-								registering = false;
 								callBackWrapper.onRegisterFailed(error, baseUser);
 							}
 						}

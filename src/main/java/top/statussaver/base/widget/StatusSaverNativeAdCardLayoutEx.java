@@ -141,7 +141,7 @@ public class StatusSaverNativeAdCardLayoutEx extends StatusSaverNativeAdCardLayo
 
         if (firstLoad) {
             KLog.i("showNext, firstLoad!");
-            setFineAdId(AdConstants.getNativeBannerRandomAdId());
+            setFineAdId(AdConstants.getNativeRandomAdId());
             firstLoad = false;
         } else if (cachedAd != null) {
             KLog.i("showNext, use cache ad !");

@@ -27,7 +27,7 @@ public class CheckInActivity extends StatusSaverEventActivity {
 		// Set before the request so repeated taps cannot post twice. The error path resets it to
 		// allow a retry.
 		hasDone = true;
-		App.getInstance().getDataStatusSaver().postCheckIn().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ServerResponse>() {
+		disposables.add(App.getInstance().getDataStatusSaver().postCheckIn().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ServerResponse>() {
 			@Override
 			public void accept(ServerResponse serverResponse) throws Exception {
 				KLog.e("postCheckIn onNext, serverResponse:" + serverResponse);
@@ -52,7 +52,7 @@ public class CheckInActivity extends StatusSaverEventActivity {
 				hasDone = false;
 				showResult(false, getString(R.string.check_in_fail), null);
 			}
-		});
+		}));
 
 	}
 

@@ -27,7 +27,7 @@ public class LotteryActivity extends StatusSaverEventActivity {
 		}
 		// Set before posting to block double taps. It is reset on error so the user can retry.
 		hasDone = true;
-		App.getInstance().getDataStatusSaver().postTakeLottery(new BaseUserVo("reward")).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ServerResponse>() {
+		disposables.add(App.getInstance().getDataStatusSaver().postTakeLottery(new BaseUserVo("reward")).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ServerResponse>() {
 			@Override
 			public void accept(ServerResponse serverResponse) throws Exception {
 				KLog.e("postTakeLottery onNext, serverResponse:" + serverResponse);
@@ -41,7 +41,7 @@ public class LotteryActivity extends StatusSaverEventActivity {
 				hasDone = false;
 				showResult(false, getString(R.string.lottery_fail), null);
 			}
-		});
+		}));
 
 	}
 

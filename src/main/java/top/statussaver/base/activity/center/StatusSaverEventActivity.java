@@ -18,6 +18,8 @@ import com.alsatec.fineadsdk.entities.FineAdEntity;
 import com.alsatec.fineadsdk.entities.FineAdError;
 import com.socks.library.KLog;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -42,6 +44,8 @@ public abstract class StatusSaverEventActivity extends BaseActivity implements F
 	public EventItemAdapter adsContentAdapter;
 	public boolean hasContent = false;
 	public boolean hasDone = false;
+	// the action's request, disposed when the screen is destroyed
+	public CompositeDisposable disposables = new CompositeDisposable();
 	public List<String> adIds = new ArrayList<>();
 	public List<FineAdEntity> adInfos = new ArrayList<>();
 	public int rewardCoin = 0;
@@ -151,6 +155,7 @@ public abstract class StatusSaverEventActivity extends BaseActivity implements F
 		if (adInfos.size() > 0) {
 			App.getInstance().getADHelper().sendCacheAdEvents();
 		}
+		disposables.clear();
 		super.onDestroy();
 	}
 

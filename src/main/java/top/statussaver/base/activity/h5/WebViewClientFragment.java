@@ -609,20 +609,24 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
 
         // position "center" shows the ad dialog centered, anything else at the bottom
         if (TextUtils.isEmpty(position) || !TextUtils.equals(position, "center")) {
-            (adsDialog = new ADBottomDialog(getContext(), adId, title, summary)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            final ADBottomDialog dialog = adsDialog = new ADBottomDialog(getContext(), adId, title, summary);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
-                    adsDialog = null;
+                public void onDismiss(DialogInterface dismissed) {
+                    // a replaced dialog's late dismiss leaves its successor tracked
+                    if (adsDialog == dismissed) {
+                        adsDialog = null;
+                    }
                 }
             });
             adsDialog.setAdDialogListener(this);
             adsDialog.show();
 
-            // Auto-close after 15 s. If the user closed the dialog earlier, its dismiss listener
-            // has already nulled adsDialog and the delayed call does nothing.
+            // Auto-close after 15 s. If the dialog was closed or replaced earlier, adsDialog no
+            // longer holds it and the delayed call does nothing.
             Observable.just("").delay(15, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(s -> dismissAdsDialog(s),
+                    .subscribe(s -> { if (adsDialog == dialog) dismissAdsDialog(s); },
                             throwable -> KLog.d("onError :" + throwable));
         } else {
             // Centred dialogs are fragments tagged "ads" and are not tracked in adsDialog.

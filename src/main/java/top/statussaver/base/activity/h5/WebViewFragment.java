@@ -335,6 +335,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             KLog.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(getContext(),
                     R.string.not_found_application, Toast.LENGTH_SHORT).show();
+            // the page's file input gets its empty answer
+            cancelCallback();
             return false;
         }
         return true;

@@ -21,6 +21,7 @@ import com.socks.library.KLog;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -63,6 +64,8 @@ public class BaseMainActivity extends BaseActivity implements SocialCallBack, Ap
     private boolean showAppEarn = true;
 
     private AppUpdate appUpdate;
+    // the deferred delayInit, disposed when the screen is destroyed first
+    private Disposable delayInitDisposable;
 
     private void loginFromEarnDialog(Dialog dialog, View view) {
         SocialManager.getInstance().login(BaseMainActivity.this, 2);
@@ -309,7 +312,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallBack, Ap
 
         // The checks in delayInit are deferred 2 seconds and then run on the main thread, because
         // they touch views and activity state.
-        Observable.just("").delay(2, TimeUnit.SECONDS)
+        delayInitDisposable = Observable.just("").delay(2, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -323,6 +326,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallBack, Ap
     @Override
     public void onDestroy() {
         super.onDestroy();
+        delayInitDisposable.dispose();
         if (mainCardLayout != null) {
             mainCardLayout.onDestroy();
             mainCardLayout = null;

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.socks.library.KLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import top.statussaver.base.App;
@@ -44,6 +45,8 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
     public boolean disabled = false;
     public boolean simpleLayout = true;
     public boolean firstOpenEarnCenter;
+    // account and gift requests, disposed by onDestroy
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public MainCardLayout(@NonNull Context context) {
         this(context, null);
@@ -137,7 +140,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
      * Errors are only logged, so the card keeps whatever values it showed before.
      */
     public void refreshUserAccount() {
-        App.getInstance().getDataStatusSaver()
+        disposables.add(App.getInstance().getDataStatusSaver()
                 .getUserAccount()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserAccount>() {
@@ -151,7 +154,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
                     public void accept(Throwable throwable) throws Exception {
                         KLog.e("getUserAccount, onError:" + throwable.getLocalizedMessage());
                     }
-                });
+                }));
 
     }
 
@@ -175,7 +178,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
      * toast. Errors give no toast.
      */
     public void getNewUserGift(){
-        App.getInstance().getDataStatusSaver()
+        disposables.add(App.getInstance().getDataStatusSaver()
                 .postNewUserGift()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
@@ -192,7 +195,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
                     public void accept(Throwable throwable) throws Exception {
                         KLog.e("postNewUserGift, onError:" + throwable.getLocalizedMessage());
                     }
-                });
+                }));
     }
 
 
@@ -243,6 +246,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
 
     public void onDestroy() {
         SocialManager.getInstance().unregisterCallback(this);
+        disposables.clear();
     }
 
     /**

@@ -79,7 +79,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener{
         if (TextUtils.isEmpty(localPath)){
             btnPositive.setText(R.string.setting_update_btn_ok);
         }else {
-            btnPositive.setText(R.string.setting_update_new_version);
+            btnPositive.setText(R.string.setting_update_btn_install);
         }
         btnNegative.setText(R.string.setting_update_btn_cancel);
         titleIcon.setImageResource(R.drawable.ss_ic_upgrade);

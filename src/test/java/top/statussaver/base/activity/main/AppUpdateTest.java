@@ -112,7 +112,7 @@ public class AppUpdateTest {
         serve("{\"versionCode\":108,\"minAvailableVersion\":100,\"showUpdateWindow\":true,\"gpUpgrade\":false,"
                 + "\"size\":30000,\"downloadUrl\":\"" + files.url("/app-release/statussaver-108.apk") + "\"}", 108);
         Dialog dialog = updateDialog();
-        assertEquals(app.getString(R.string.setting_update_new_version), text(dialog, R.id.dialog_btn_positive));
+        assertEquals(app.getString(R.string.setting_update_btn_install), text(dialog, R.id.dialog_btn_positive));
 
         dialog.findViewById(R.id.dialog_btn_positive).performClick();
         Intent install = shadowOf(app).getNextStartedActivity();
