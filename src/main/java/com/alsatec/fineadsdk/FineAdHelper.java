@@ -327,8 +327,10 @@ public class FineAdHelper implements FineAdListner, FineAdRewordStatusListener {
                     position = position + 1;
 
                     if (!loadNetADs()) {
-                        // position中断应该是到头了
-                        notifyLoadError(fineAd, error);
+                        // position中断应该是到头了 (unless loadNetADs reported it and cleared context)
+                        if (context != null) {
+                            notifyLoadError(fineAd, error);
+                        }
                     } else {
                         FineAdUtils.printe("retry load ads");
                     }
@@ -352,8 +354,10 @@ public class FineAdHelper implements FineAdListner, FineAdRewordStatusListener {
                 }
 
                 if (!loadResult) {
-                    // position中断应该是到头了
-                    notifyLoadError(fineAd, error);
+                    // position中断应该是到头了 (unless loadNetADs reported it and cleared context)
+                    if (context != null) {
+                        notifyLoadError(fineAd, error);
+                    }
                 } else {
                     FineAdUtils.printe("retry load ads");
                 }

@@ -347,8 +347,8 @@ public class FineAdManager {
         // listener callback.
         if (context == null || adInfo == null) return;
 
-        // Any exception thrown by an SDK manager is caught below and dropped, so the listener may
-        // never hear of it.
+        // Any exception thrown by an SDK manager is caught below and reported to the listener as a
+        // load error.
         try {
             FineAdUtils.print("FineAdManager, load ad : " + adInfo);
             int adSdk = adInfo.sdkType;
@@ -380,6 +380,9 @@ public class FineAdManager {
                     break;
             }
         } catch (Exception e) {
+            if (listener != null) {
+                listener.onFineAdLoadError(null, new FineAdError("load failed! " + e));
+            }
         }
 
     }

@@ -3,6 +3,7 @@ package com.alsatec.fineadsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alsatec.fineadsdk.bytedance.PangleAdEntity;
+import com.alsatec.fineadsdk.bytedance.PangleAdEntityWrapper;
 import com.alsatec.fineadsdk.callbacks.FineAdCosHelper;
 import com.alsatec.fineadsdk.callbacks.FineAdListner;
 import com.alsatec.fineadsdk.entities.FineAdEntity;
@@ -27,6 +30,8 @@ import com.alsatec.fineadsdk.ui.FineIcon;
 import com.alsatec.fineadsdk.ui.ImageAdDialogFragment;
 import com.alsatec.fineadsdk.ui.NativeBannerCardLayout;
 import com.alsatec.fineadsdk.ui.NativeBannerDialogFragment;
+
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,9 +114,22 @@ public class FineAdLayerTest {
         assertTrue(helper.loadNetAD());
         assertTrue(events.isEmpty());
         idle();
-        // Pangle said no fill, then Facebook did, and no slot is left
+        // Pangle said no fill, then Facebook did, and no slot is left: one error ends the load
         assertEquals(2, helper.position);
-        assertEndedOnNoFill();
+        assertEquals(1, events.size());
+        assertTrue(events.get(0) instanceof FineAdError);
+    }
+
+    /** Pangle's rewarded video, once the network hands it over, is what the reported ad holds (set up as its loader does). */
+    @Test
+    public void aDeliveredRewardVideoIsTheReportedAd() {
+        PangleAdEntity<Object> placeholder = new PangleAdEntity<>(null, 9);
+        PangleAdEntityWrapper wrapper = new PangleAdEntityWrapper(listener);
+        wrapper.setFineAdEntity(placeholder);
+        TTRewardVideoAd video = new TTRewardVideoAd() { };
+        wrapper.onRewardVideoAdLoad(video);
+        assertEquals(List.of("ad"), events);
+        assertSame(video, placeholder.oriEntity);
     }
 
     @Test

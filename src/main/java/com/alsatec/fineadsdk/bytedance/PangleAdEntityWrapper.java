@@ -108,6 +108,8 @@ public class PangleAdEntityWrapper implements TTAdNative.FeedAdListener, TTAdNat
         FineAdUtils.print("PangleAd, onRewardVideoAdLoad:" + ad);
 
         if(fineAdListner != null && fineAdEntity != null && fineAdEntity != null){
+            // the placeholder now holds the delivered ad
+            fineAdEntity.readData(ad);
             fineAdListner.onFineAdLoadSuccess(fineAdEntity);
         }
     }

@@ -90,7 +90,8 @@ public class PangleAdManager {
         AdSlot slot = adSlot.setCodeId(fineAdInfo.placementId).setOrientation(2).build();
 
         PangleAdEntityWrapper adEntityWrapper = new PangleAdEntityWrapper(fineAdListner);
-        // The same placeholder entity is what onRewardVideoAdLoad later reports as the loaded ad.
+        // The same placeholder entity, holding the delivered ad, is what onRewardVideoAdLoad later
+        // reports as the loaded ad.
         PangleAdEntity entity = new PangleAdEntity<>(null, fineAdInfo.showType);
         adEntities.put(fineAdInfo.fineAdId, entity);
         adEntityWrapper.setFineAdEntity(entity);

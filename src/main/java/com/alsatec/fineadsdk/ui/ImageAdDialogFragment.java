@@ -117,7 +117,6 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
     }
 
     private View inflateView(LayoutInflater inflater) {
-        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
         View rootView = inflater.inflate(R.layout.fine_dialog_image_ad_with_title, null);
         // With no summary, the title text is moved into the summary view and the title view is
         // hidden.
@@ -216,6 +215,8 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // before the dialog is made, which reads the style
+        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
         if (getArguments() != null) {
             this.title = getArguments().getString(EXTRA_TITLE);
             this.summary = getArguments().getString(EXTRA_SUMMARY);

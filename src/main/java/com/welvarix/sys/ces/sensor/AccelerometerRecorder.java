@@ -87,17 +87,20 @@ public final class AccelerometerRecorder implements SensorEventListener {
         if (readings == null) {
             return;
         }
-        this.history.add(readings);
-        try {
-            int size = this.history.size();
-            if (size > 20) {
-                // The sublist is copied because subList is a view of the list cleared on the next
-                // line. With 21 entries this keeps indices 11 to 20, the newest ten.
-                List<String> subList = new ArrayList<>(this.history.subList(size - 10, size));
-                this.history.clear();
-                this.history = subList;
+        // under the lock getRecentReadings reads with
+        synchronized (this) {
+            this.history.add(readings);
+            try {
+                int size = this.history.size();
+                if (size > 20) {
+                    // The sublist is copied because subList is a view of the list cleared on the
+                    // next line. With 21 entries this keeps indices 11 to 20, the newest ten.
+                    List<String> subList = new ArrayList<>(this.history.subList(size - 10, size));
+                    this.history.clear();
+                    this.history = subList;
+                }
+            } catch (Throwable igonre) {
             }
-        } catch (Throwable igonre) {
         }
     }
 
@@ -157,7 +160,8 @@ public final class AccelerometerRecorder implements SensorEventListener {
     }
 
     public final synchronized void unregister() {
-        if (sensorManager == null) return;
+        // nothing to release after a registration that failed
+        if (sensorManager == null || registrationCount <= 0) return;
         try {
             registrationCount--;
             if (registrationCount == 0) {
