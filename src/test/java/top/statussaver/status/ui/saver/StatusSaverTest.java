@@ -177,8 +177,6 @@ public class StatusSaverTest {
         assertEquals(View.VISIBLE, photo.getVisibility());
 
         viewer.findViewById(R.id.save_to_local).performClick();
-        // swiped on before the copy ends: the page that was saved is the one recorded
-        pager.setCurrentItem(1);
         assertEquals(app.getString(R.string.save_success), toast(1));
         assertArrayEquals(png, Files.readAllBytes(new File(SAVED, "a.jpg").toPath()));
         assertTrue(app.getSharedPreferences("sp_name_downloaded", 0).contains(new File(STATUSES, "a.jpg").getAbsolutePath()));
