@@ -9,9 +9,11 @@ import android.text.TextUtils
 import android.util.Log
 import top.statussaver.app.R
 import top.statussaver.common.base.NotificationBean
+import top.statussaver.common.utils.Constants
 import top.statussaver.common.utils.LogUtil
 import top.statussaver.common.utils.NotificationUtil
 import top.statussaver.common.utils.SpUtil
+import top.statussaver.status.util.SpConstants
 import java.util.Calendar
 import java.util.Date
 
@@ -29,13 +31,13 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     fun showMorningNotification(context: Context) {
-        var title = SpUtil.getStringValue(context, "sp_name_status",
-                "sp_morning_notification_title", "")
+        var title = SpUtil.getStringValue(context, SpConstants.SP_NAME_STATUS,
+                SpConstants.SP_KEY_MORNING_NOTIFICATION_TITLE, "")
         if (TextUtils.isEmpty(title)) {
             title = "Good Morning, Injoyer"
         }
-        var summary = SpUtil.getStringValue(context, "sp_name_status",
-                "sp_morning_notification_summary", "")
+        var summary = SpUtil.getStringValue(context, SpConstants.SP_NAME_STATUS,
+                SpConstants.SP_KEY_MORNING_NOTIFICATION_SUMMARY, "")
         if (TextUtils.isEmpty(summary)) {
             summary = "\uD83D\uDE02Watch funny videos, happy all day"
         }
@@ -43,13 +45,13 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     fun showNightNotification(context: Context) {
-        var title = SpUtil.getStringValue(context, "sp_name_status",
-                "sp_night_notification_title", "")
+        var title = SpUtil.getStringValue(context, SpConstants.SP_NAME_STATUS,
+                SpConstants.SP_KEY_NIGHT_NOTIFICATION_TITLE, "")
         if (TextUtils.isEmpty(title)) {
             title = "Good Evening, Injoyer?"
         }
-        var summary = SpUtil.getStringValue(context, "sp_name_status",
-                "sp_night_notification_summary", "")
+        var summary = SpUtil.getStringValue(context, SpConstants.SP_NAME_STATUS,
+                SpConstants.SP_KEY_NIGHT_NOTIFICATION_SUMMARY, "")
         if (TextUtils.isEmpty(summary)) {
             summary = "\uD83D\uDE18Watch love videos, have a sweet dream"
         }
@@ -57,13 +59,13 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     fun showNoonNotification(context: Context) {
-        var title = SpUtil.getStringValue(context, "sp_name_status",
-                "sp_noon_notification_title", "")
+        var title = SpUtil.getStringValue(context, SpConstants.SP_NAME_STATUS,
+                SpConstants.SP_KEY_NOON_NOTIFICATION_TITLE, "")
         if (TextUtils.isEmpty(title)) {
             title = "Are you bored, Injoyer?"
         }
-        var summary = SpUtil.getStringValue(context, "sp_name_status",
-                "sp_noon_notification_summary", "")
+        var summary = SpUtil.getStringValue(context, SpConstants.SP_NAME_STATUS,
+                SpConstants.SP_KEY_NOON_NOTIFICATION_SUMMARY, "")
         if (TextUtils.isEmpty(summary)) {
             summary = "\uD83D\uDE02Watch lol videos, have a nice day"
         }
@@ -85,8 +87,8 @@ class AlarmReceiver : BroadcastReceiver() {
         intent.action = "android.intent.action.STATUS_MAIN"
         intent.setPackage(context.packageName)
         intent.putExtra(
-                "extra_enter_mode",
-                1)
+                Constants.EXTRA_ENTER_MODE,
+                Constants.EXTRA_ENTER_MODE_NOTIFICATION)
         val pendingIntent = PendingIntent.getActivity(
                 context,
                 1,
@@ -97,9 +99,9 @@ class AlarmReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (LogUtil.DEBUG) {
-            Log.d(LogUtil.TAG, "onReceive : ${intent.getIntExtra("extra_param_1", -1)}")
+            Log.d(LogUtil.TAG, "onReceive : ${intent.getIntExtra(Constants.EXTRA_PARAM_1, -1)}")
         }
-        when (intent.getIntExtra("extra_param_1", -1)) {
+        when (intent.getIntExtra(Constants.EXTRA_PARAM_1, -1)) {
             1 ->
                 showMorningNotification(context)
             2 -> showNoonNotification(context)

@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.IBinder
 import android.text.format.DateUtils
 import android.util.Log
+import top.statussaver.common.utils.Constants
 import top.statussaver.common.utils.LogUtil
 import java.util.Calendar
 import java.util.Date
@@ -36,16 +37,16 @@ class NotificationHandlerService : Service() {
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         val intent1 = Intent(this, AlarmReceiver::class.java)
-        intent1.putExtra("extra_param_1", 1)
+        intent1.putExtra(Constants.EXTRA_PARAM_1, 1)
         val intent2 = Intent(this, AlarmReceiver::class.java)
-        intent2.putExtra("extra_param_1", 2)
+        intent2.putExtra(Constants.EXTRA_PARAM_1, 2)
         val intent3 = Intent(this, AlarmReceiver::class.java)
-        intent3.putExtra("extra_param_1", 3)
+        intent3.putExtra(Constants.EXTRA_PARAM_1, 3)
 
         // 8:30、13:30、22:30
-        var morningPendingTime = startOfDay + 3.06E07F.toLong()
-        var noonPendingTime = startOfDay + 4.86E07F.toLong()
-        var nightPendingTime = startOfDay + 8.1E07F.toLong()
+        var morningPendingTime = startOfDay + 30600000L
+        var noonPendingTime = startOfDay + 48600000L
+        var nightPendingTime = startOfDay + 81000000L
 
         if (LogUtil.DEBUG) {
             Log.d(LogUtil.TAG, "prepareNextNotification ${startOfDay + 3.06E07F}")
@@ -92,7 +93,7 @@ class NotificationHandlerService : Service() {
     fun scheduleJob() {
         val sdkVersion = Build.VERSION.SDK_INT
         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            val mJobScheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            val jobScheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             val builder = JobInfo.Builder(1,
                     ComponentName(this, NotificationService::class.java))
             //设置JobService的执行周期
@@ -107,8 +108,8 @@ class NotificationHandlerService : Service() {
             builder.setRequiresCharging(false)
             val info = builder.build()
             //开始定时执行该系统任务
-            mJobScheduler.cancel(1)
-            mJobScheduler.schedule(info)
+            jobScheduler.cancel(1)
+            jobScheduler.schedule(info)
         }
     }
 

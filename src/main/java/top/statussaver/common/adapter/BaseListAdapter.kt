@@ -19,11 +19,11 @@ open class BaseListAdapter<T : IRecyclerBinding>(
 
     override fun getItemViewType(position: Int): Int {
         // The item's view type is the layout resource inflated in onCreateViewHolder.
-        return (getItem(position) as IRecyclerBinding).getItemViewType()
+        return getItem(position).getItemViewType()
     }
 
     override fun onBindViewHolder(holder: BaseBindViewHolder, position: Int) {
-        holder.bindData(getItem(position) as IRecyclerBinding)
+        holder.bindData(getItem(position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseBindViewHolder {

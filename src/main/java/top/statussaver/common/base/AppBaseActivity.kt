@@ -98,7 +98,7 @@ abstract class AppBaseActivity : BaseActivity() {
         return mWindowOption
     }
 
-    private var statusBarLightOption: Int = 0x2700
+    private var statusBarLightOption: Int = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
     /**
      * Runs once, when the class is first used, so AppCompat can load vector drawables from
@@ -237,7 +237,6 @@ abstract class AppBaseActivity : BaseActivity() {
             || TextUtils.equals(manufacturer.lowercase(Locale.getDefault()), "honor")) {
             setFullScreenWindowLayoutInDisplayCutout(window)
         } else if (TextUtils.equals(manufacturer.lowercase(Locale.getDefault()), "oppo")) {
-            val window = window
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val decorView = window.decorView
                 val option = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -322,7 +321,6 @@ abstract class AppBaseActivity : BaseActivity() {
      */
     override fun setSystemBarColor(statusColor: Int, navColor: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = statusColor
         }
     }

@@ -21,13 +21,13 @@ class NotificationUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The id is looked up by name in the android package. A result of 0 means there is
                 // no such view, and nothing is changed.
-                val sRightIconId = context.resources.getIdentifier("right_icon", "id", android.R::class.java.getPackage()?.name)
-                if (sRightIconId != 0) {
+                val rightIconId = context.resources.getIdentifier("right_icon", "id", android.R::class.java.getPackage()?.name)
+                if (rightIconId != 0) {
                     // INVISIBLE keeps the icon's space in the layout. Each RemoteViews may be null
                     // and is then skipped.
-                    notification.contentView?.setViewVisibility(sRightIconId, View.INVISIBLE)
-                    notification.headsUpContentView?.setViewVisibility(sRightIconId, View.INVISIBLE)
-                    notification.bigContentView?.setViewVisibility(sRightIconId, View.INVISIBLE)
+                    notification.contentView?.setViewVisibility(rightIconId, View.INVISIBLE)
+                    notification.headsUpContentView?.setViewVisibility(rightIconId, View.INVISIBLE)
+                    notification.bigContentView?.setViewVisibility(rightIconId, View.INVISIBLE)
                 }
             }
         }

@@ -84,14 +84,12 @@ class SystemUtil {
 
         @Suppress("SameParameterValue")
         fun blur(context: Context, sentBitmap: Bitmap, radius: Int, scale: Float): Bitmap? {
-            val finalBitmap : Bitmap
             // The bitmap is only downscaled, clamped to at least 1 px per side. With scale 0.005,
             // 1080x1920 becomes 5x10 and looks soft once stretched as a background.
             val width: Int = Math.round(sentBitmap.width * scale)
             val height: Int = Math.round(sentBitmap.height * scale)
             val inputBitmap: Bitmap = Bitmap.createScaledBitmap(sentBitmap, if (width > 0) width else 1, if (height > 0) height else 1, false)
-            finalBitmap = Bitmap.createBitmap(inputBitmap)
-            return finalBitmap
+            return Bitmap.createBitmap(inputBitmap)
         }
 
         fun blurBackground(contentView: View?, bitmap: Bitmap?) {
@@ -112,9 +110,9 @@ class SystemUtil {
         }
 
         fun dp2px(context: Context, dpValue: Float): Int {
-            val scale = context.resources.displayMetrics
+            val displayMetrics = context.resources.displayMetrics
             // The result is truncated, not rounded: 10.3 dp at density 1.5 is 15.45, giving 15 px.
-            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, scale).toInt()
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, displayMetrics).toInt()
         }
 
         fun getMediaNameByUrl(mediaUrl: String): String? {
@@ -143,9 +141,9 @@ class SystemUtil {
             val suffix = mediaPath.substring(i)
             // Returns 1 for gif, 3 for still images and 2 for video, checked in that order.
             return when (suffix.lowercase(Locale.getDefault())) {
-                ".gif" -> 1
-                in IMAGE_SUPPORT_FORMATS -> 3
-                in VIDEO_SUPPORT_FORMATS -> 2
+                ".gif" -> Constants.ITEM_TYPE_GIF
+                in IMAGE_SUPPORT_FORMATS -> Constants.ITEM_TYPE_IMAGE
+                in VIDEO_SUPPORT_FORMATS -> Constants.ITEM_TYPE_VIDEO
                 else -> defaultType
             }
         }
@@ -469,7 +467,7 @@ class SystemUtil {
                         }
 
                     })
-                    .downloadOnly(Int.MIN_VALUE,Int.MIN_VALUE)
+                    .downloadOnly(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL)
                 try {
                     // Glide's cached download is copied out instead of used in place, so the saved
                     // file is independent of the cache.

@@ -18,7 +18,7 @@ class VideoCacheUtil {
                     proxyServer = HttpProxyCacheServer.Builder(context.applicationContext)
                         .cacheDirectory(CacheUtils.getVideoCacheDir(context))
                         .maxCacheFilesCount(50)
-                        .maxCacheSize(512L * 1024 * 1024)
+                        .maxCacheSize(CacheUtils.MAX_VIDEO_CACHE_SIZE)
                         .build()
                 } catch (e: Exception) {
                     e.printStackTrace()

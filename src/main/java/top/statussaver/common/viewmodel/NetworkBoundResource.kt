@@ -22,19 +22,19 @@ abstract class NetworkBoundResource<ResultType : Any?> {
         mediator.value = Resource.loading()
         // Runs inside init, before the subclass constructor body. Implementations must not rely on
         // the subclass's own properties here.
-        val b = loadFromLocal()
-        mediator.addSource(b, object : Observer<ResultType> {
-            override fun onChanged(o: ResultType) {
+        val localSource = loadFromLocal()
+        mediator.addSource(localSource, object : Observer<ResultType> {
+            override fun onChanged(data: ResultType) {
                 // Removed on the first value so the fetch decision is made once. Later the source
                 // is re-added with another observer.
-                mediator.removeSource(b)
+                mediator.removeSource(localSource)
                 //判断是否需要从网络更新数据，缓存中的数据不一定有效
-                if (shouldFetchFromNetwork(o)) {
+                if (shouldFetchFromNetwork(data)) {
                     // 需要从网络更新数据，且Resource为loading
-                    fetchFromNetwork(b)
+                    fetchFromNetwork(localSource)
                 } else {
                     // 不需要从网络更新资源，并且没有loading
-                    mediator.addSource(b) {
+                    mediator.addSource(localSource) {
                         setValue(Resource.success(it))
                     }
                 }
@@ -45,18 +45,18 @@ abstract class NetworkBoundResource<ResultType : Any?> {
     /**
      * 网络拉取
      */
-    private fun fetchFromNetwork(b: LiveData<ResultType>) {
+    private fun fetchFromNetwork(localSource: LiveData<ResultType>) {
         if (LogUtil.DEBUG) {
             Log.d(LogUtil.TAG, "NetworkBoundResource fetchFromNetwork")
         }
-        val c = createNetworkDataSource()
+        val networkSource = createNetworkDataSource()
         // While the network request runs, each cached value is shown as loading together with that
         // data.
-        mediator.addSource(b) {
+        mediator.addSource(localSource) {
             setValue(Resource.loading(it))
         }
-        mediator.addSource(c) { resource ->
-            mediator.removeSource(b)
+        mediator.addSource(networkSource) { resource ->
+            mediator.removeSource(localSource)
             if (LogUtil.DEBUG) {
                 Log.d(LogUtil.TAG, "NetworkBoundResource newWorkResponse ${resource.state}")
             }
@@ -74,7 +74,7 @@ abstract class NetworkBoundResource<ResultType : Any?> {
                         }, 0)
                     }, 0)
                     //Observe 只期望被观察一次,一次性移除掉
-                    mediator.removeSource(c)
+                    mediator.removeSource(networkSource)
                 }
                 //空数据
                 Resource.LoadState.STATE_LOAD_EMPTY -> {
@@ -82,16 +82,16 @@ abstract class NetworkBoundResource<ResultType : Any?> {
                     mediator.addSource(loadFromLocal()) {
                         setValue(Resource.success(it))
                     }
-                    mediator.removeSource(c)
+                    mediator.removeSource(networkSource)
                 }
                 Resource.LoadState.STATE_LOAD_ERROR -> {
                     onFetchFailed()
-                    mediator.addSource(b) {
+                    mediator.addSource(localSource) {
                         // Each cached emission becomes an error carrying the network response's
                         // data and error, not the cached value.
                         setValue(Resource.error(resource.data, resource.error))
                     }
-                    mediator.removeSource(c)
+                    mediator.removeSource(networkSource)
                 }
                 else -> {
                 }

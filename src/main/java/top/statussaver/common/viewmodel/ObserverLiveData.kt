@@ -74,9 +74,9 @@ class ObserverLiveData<T>(private val mObservable: Observable<T>) : LiveData<Res
             // Cancels the running subscription when the last observer leaves. Values already
             // posted remain.
             if (mDisposableRef != null) {
-                val temp = mDisposableRef!!.get()
-                if (temp != null) {
-                    temp.dispose()
+                val disposable = mDisposableRef!!.get()
+                if (disposable != null) {
+                    disposable.dispose()
                 }
 
                 mDisposableRef = null

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import androidx.databinding.BaseObservable
 import java.io.File
 import top.statussaver.common.adapter.IRecyclerBinding
+import top.statussaver.common.utils.Constants
 import top.statussaver.common.utils.SystemUtil
 
 open class StatusInfo() : BaseObservable(), IRecyclerBinding,
@@ -77,7 +78,7 @@ open class StatusInfo() : BaseObservable(), IRecyclerBinding,
     }
 
     val mediaType: Int
-        get() = SystemUtil.getMediaType(path, 3)
+        get() = SystemUtil.getMediaType(path, Constants.ITEM_TYPE_IMAGE)
 
     fun setMediaType(mediaType: Int) {
         mediaTypeField = mediaType

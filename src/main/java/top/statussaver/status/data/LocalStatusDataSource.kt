@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import top.statussaver.common.utils.Constants
 import top.statussaver.common.utils.LogUtil
 import top.statussaver.common.utils.SpUtil
 import top.statussaver.common.utils.SystemUtil
@@ -13,6 +14,7 @@ import top.statussaver.common.viewmodel.Resource
 import top.statussaver.status.BR
 import top.statussaver.status.R
 import top.statussaver.status.bean.StatusInfo
+import top.statussaver.status.util.SpConstants
 
 class LocalStatusDataSource private constructor() : StatusDataSource {
 
@@ -69,13 +71,13 @@ class LocalStatusDataSource private constructor() : StatusDataSource {
                         otherFileNum++;
                     }
                     // Paths recorded under "sp_name_downloaded" are counted but never listed.
-                    SpUtil.getIsContainKey("sp_name_downloaded", file.absolutePath) -> {
+                    SpUtil.getIsContainKey(SpConstants.SP_NAME_DOWNLOADED_STATUS, file.absolutePath) -> {
                         downloadedFileNum++;
                     }
-                    SystemUtil.getMediaType(file.absolutePath, 3) == 2 -> {
+                    SystemUtil.getMediaType(file.absolutePath, Constants.ITEM_TYPE_IMAGE) == Constants.ITEM_TYPE_VIDEO -> {
                         // Media type 2 is listed only for type 103 or 101; otherwise it is just
                         // counted.
-                        if (type == 103 || type == 101) {
+                        if (type == Constants.MEDIA_TYPE_VIDEO || type == Constants.MEDIA_TYPE_ALL) {
                             val statusInfoItem = StatusInfo();
                             statusInfoItem.path = file.absolutePath;
                             statusInfoItem.itemId = BR.item;
@@ -88,7 +90,7 @@ class LocalStatusDataSource private constructor() : StatusDataSource {
                     else -> {
                         // Every remaining file is listed for type 102 or 101 and measured as a
                         // bitmap.
-                        if (type == 102 || type == 101) {
+                        if (type == Constants.MEDIA_TYPE_IMAGE || type == Constants.MEDIA_TYPE_ALL) {
                             // only the bounds are decoded, to get the size
                             val bitmapOption = BitmapFactory.Options()
                             bitmapOption.inJustDecodeBounds = true

@@ -35,8 +35,7 @@ class StatusRepository private constructor() {
 
     fun getStatusListByPath(path: String, type: Int): LiveData<Resource<List<StatusInfo>>> {
         // count is always 0 here, and each call starts a fresh listing.
-        val statusInfoList = localDataSource.getStatusByPath(path, 0, type);
-        return statusInfoList
+        return localDataSource.getStatusByPath(path, 0, type);
     }
 
     fun getCurrentStatusList(): List<StatusInfo> {

@@ -136,7 +136,7 @@ public class FragmentLocalStatusBindingImpl extends FragmentLocalStatusBinding  
     if ((dirtyFlags & 0x3L) != 0) {
 
 
-      boolean tagIsXHome = false;
+      boolean tagIsHome = false;
 
         if((dirtyFlags & 0x3L) != 0) {
             if(androidx.databinding.ViewDataBinding.safeUnbox(tag) == 0) {
@@ -147,9 +147,9 @@ public class FragmentLocalStatusBindingImpl extends FragmentLocalStatusBinding  
             }
         }
         // tag 0 shows the home toolbar, any other tag the gallery toolbar
-        tagIsXHome = (androidx.databinding.ViewDataBinding.safeUnbox(tag))==(0);
+        tagIsHome = (androidx.databinding.ViewDataBinding.safeUnbox(tag))==(0);
       if((dirtyFlags & 0x3L) != 0) {
-        if(tagIsXHome) {
+        if(tagIsHome) {
                 dirtyFlags |= 0x20L;
         }
         else {
@@ -157,16 +157,16 @@ public class FragmentLocalStatusBindingImpl extends FragmentLocalStatusBinding  
         }
       }
       if((dirtyFlags & 0x3L) != 0) {
-        if(tagIsXHome) {
+        if(tagIsHome) {
                 dirtyFlags |= 0x80L;
         }
         else {
                 dirtyFlags |= 0x40L;
         }
       }
-        textViewAndroidStringHomeTitleTextView = this.textView.getResources().getString(tagIsXHome ? R.string.home_title : R.string.gallery);
-        toolbarAction1AndroidxAppcompatContentResAppCompatResourcesGetDrawableToolbarAction1ContextIntVal = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.toolbarAction1.getContext(), tagIsXHome ? R.drawable.ic_earn_press : R.drawable.ic_base_back);
-        ToolbarAction2VISIBLEToolbarAction2GONE = (tagIsXHome ? android.view.View.VISIBLE : android.view.View.GONE);
+        textViewAndroidStringHomeTitleTextView = this.textView.getResources().getString(tagIsHome ? R.string.home_title : R.string.gallery);
+        toolbarAction1AndroidxAppcompatContentResAppCompatResourcesGetDrawableToolbarAction1ContextIntVal = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.toolbarAction1.getContext(), tagIsHome ? R.drawable.ic_earn_press : R.drawable.ic_base_back);
+        ToolbarAction2VISIBLEToolbarAction2GONE = (tagIsHome ? android.view.View.VISIBLE : android.view.View.GONE);
     }
     // Views are written only when the tag or all bit was set. Otherwise they keep what the last
     // pass gave them.

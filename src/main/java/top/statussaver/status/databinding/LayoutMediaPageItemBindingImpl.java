@@ -132,8 +132,9 @@ public class LayoutMediaPageItemBindingImpl extends LayoutMediaPageItemBinding {
     }
     java.lang.String itemPath = null;
     top.statussaver.status.bean.StatusInfo item = mItem;
-    int boolItemPhotoVi = 0;
-    boolean boolItemVideoVI = false;
+    int itemMediaType = 0;
+    boolean itemIsVideo = false;
+    int viewPhotoVisibility = 0;
 
     // 0x3 means the item changed or everything was invalidated.
     if ((dirtyFlags & 0x3L) != 0) {
@@ -144,14 +145,14 @@ public class LayoutMediaPageItemBindingImpl extends LayoutMediaPageItemBinding {
           // read item.path
           itemPath = item.getPath();
           // read item.mediaType
-          boolItemPhotoVi = item.getMediaType();
+          itemMediaType = item.getMediaType();
         }
 
 
         // read (item.mediaType) == (2)
-        boolItemVideoVI = (boolItemPhotoVi) == (2);
+        itemIsVideo = (itemMediaType) == (2);
       if((dirtyFlags & 0x3L) != 0) {
-        if(boolItemVideoVI) {
+        if(itemIsVideo) {
             dirtyFlags |= 0x8L;
         }
         else {
@@ -159,10 +160,10 @@ public class LayoutMediaPageItemBindingImpl extends LayoutMediaPageItemBinding {
         }
       }
         // read (item.mediaType) == (2) ? View.GONE : View.VISIBLE
-        boolItemPhotoVi = ((boolItemVideoVI) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+        viewPhotoVisibility = ((itemIsVideo) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
     }
     if ((dirtyFlags & 0x3L) != 0) {
-      this.viewPhoto.setVisibility(boolItemPhotoVi);
+      this.viewPhoto.setVisibility(viewPhotoVisibility);
       BindingUtil.loadImage(this.viewPhoto, itemPath);
     }
     // The stub's binding exists only once the stub has been inflated. It is executed in this same

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import top.statussaver.common.utils.LogUtil
 import top.statussaver.common.utils.SpUtil
+import top.statussaver.status.util.SpConstants
 
 class FirebaseInstallReferrerReceiver : BroadcastReceiver() {
 
@@ -16,8 +17,8 @@ class FirebaseInstallReferrerReceiver : BroadcastReceiver() {
         if (!TextUtils.isEmpty(intent.getStringExtra("referrer"))) {
             SpUtil.putBooleanValue(
                 context,
-                "sp_name_status",
-                "sp_name_is_utm_user",
+                SpConstants.SP_NAME_STATUS,
+                SpConstants.SP_KEY_IS_UTM_USER,
                 true
             )
         }

@@ -9,6 +9,7 @@ import java.io.File
 import kotlin.jvm.JvmStatic
 import top.statussaver.base.R
 import top.statussaver.base.social.SocialManager
+import top.statussaver.common.utils.Constants
 import top.statussaver.common.utils.LogUtil
 import top.statussaver.common.utils.SystemUtil
 
@@ -39,10 +40,10 @@ class StatusOperationUtil {
             intent.putExtra(Intent.EXTRA_STREAM, uri)
             intent.putExtra(Intent.EXTRA_TEXT, link)
             // A video (type 2 by its suffix) goes as a video, anything else as an image.
-            intent.type = if (SystemUtil.getMediaType(path.orEmpty(), 3) == 2) "video/*" else "image/*"
+            intent.type = if (SystemUtil.getMediaType(path.orEmpty(), Constants.ITEM_TYPE_IMAGE) == Constants.ITEM_TYPE_VIDEO) "video/*" else "image/*"
             // With the package pinned, startActivity throws ActivityNotFoundException when
             // WhatsApp is absent; the catch below handles it.
-            intent.setPackage("com.whatsapp")
+            intent.setPackage(Constants.PACKAGE_WHATSAPP)
             try {
                 context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
@@ -67,7 +68,7 @@ class StatusOperationUtil {
             intent.putExtra(Intent.EXTRA_TEXT, link)
             intent.type = "text/plain"
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            intent.setPackage("com.whatsapp")
+            intent.setPackage(Constants.PACKAGE_WHATSAPP)
             try {
                 context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {

@@ -47,6 +47,7 @@ import top.statussaver.base.advertise.AdConstants
 import top.statussaver.common.adapter.BaseItemAdapter
 import top.statussaver.common.adapter.BindingItemListener
 import top.statussaver.common.base.BaseContentFragment
+import top.statussaver.common.utils.Constants
 import top.statussaver.common.utils.LogUtil
 import top.statussaver.common.utils.SpUtil
 import top.statussaver.common.utils.SystemUtil
@@ -58,6 +59,9 @@ import top.statussaver.status.R
 import top.statussaver.status.bean.StatusInfo
 import top.statussaver.status.databinding.FragmentLocalStatusBinding
 import top.statussaver.status.databinding.LayoutStatusItemBinding
+import top.statussaver.status.util.EventConstants
+import top.statussaver.status.util.SpConstants
+import top.statussaver.status.util.StatusConstants
 import top.statussaver.status.util.StatusOperationUtil
 import top.statussaver.status.viewmodel.LocalStatusViewModel
 
@@ -91,16 +95,15 @@ class LocalStatusFragment : BaseContentFragment(),
     private val country:String?
     get() {
         // context!! throws if the fragment is not attached.
-        val systemService = ContextCompat.getSystemService(context!!, TelephonyManager::class.java)
-        val simCountryIso = systemService?.simCountryIso
+        val telephonyManager = ContextCompat.getSystemService(context!!, TelephonyManager::class.java)
+        val simCountryIso = telephonyManager?.simCountryIso
         val country = Locale.getDefault().country
-        val networkCountryIso = systemService?.networkCountryIso
+        val networkCountryIso = telephonyManager?.networkCountryIso
 
         val bundle = Bundle()
         bundle.putString("user_country", "${simCountryIso}__${country}__$networkCountryIso")
-        val s = "getUserCounty $simCountryIso $country $networkCountryIso"
         if (LogUtil.DEBUG) {
-            Log.d(LogUtil.TAG, s)
+            Log.d(LogUtil.TAG, "getUserCounty $simCountryIso $country $networkCountryIso")
         }
 
         // TextUtils.isEmpty treats null as empty, so the ?. calls never see null. The preference
@@ -117,9 +120,9 @@ class LocalStatusFragment : BaseContentFragment(),
     // 启动 WhatsApp
     private fun launchWhatsApp() {
         // Install is checked first. Failures to start the launch intent are only logged.
-        if (context != null && SystemUtil.isPackageInstalled(context!!, "com.whatsapp")) {
+        if (context != null && SystemUtil.isPackageInstalled(context!!, Constants.PACKAGE_WHATSAPP)) {
             try {
-                startActivity(context!!.packageManager.getLaunchIntentForPackage("com.whatsapp"))
+                startActivity(context!!.packageManager.getLaunchIntentForPackage(Constants.PACKAGE_WHATSAPP))
             } catch (e: Exception) {
                 if(LogUtil.DEBUG){
                     Log.d(LogUtil.TAG, "launchWhatsApp :${e.localizedMessage}")
@@ -140,10 +143,8 @@ class LocalStatusFragment : BaseContentFragment(),
             showEmpty()
             return
         }
-        val s =
-            " loadStatuses statusPath:$statusPath, tag:$tag, $localStatusViewModel"
         if (LogUtil.DEBUG) {
-            Log.d(LogUtil.TAG, s)
+            Log.d(LogUtil.TAG, " loadStatuses statusPath:$statusPath, tag:$tag, $localStatusViewModel")
         }
         statusPath?.let {
             localStatusViewModel?.loadStatuses(statusPath!!)
@@ -157,9 +158,8 @@ class LocalStatusFragment : BaseContentFragment(),
             showEmpty()
             traceUserStatusCount(0)
         } else {
-            val s = "putStatusInfo  tag: $tag,  size: ${statusInfos.size}"
             if (LogUtil.DEBUG) {
-                Log.d(LogUtil.TAG, s)
+                Log.d(LogUtil.TAG, "putStatusInfo  tag: $tag,  size: ${statusInfos.size}")
             }
             // Stamp each item with this fragment's tag so every item carries which list it belongs
             // to.
@@ -205,7 +205,7 @@ class LocalStatusFragment : BaseContentFragment(),
         val statusInfo = statuses[position]
         saves.add(SystemUtil.copyToAnotherDirectory(
             statusInfo.path
-            , "sdcard/StatusSaver/Statuses"
+            , StatusConstants.SAVED_PATH
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -232,7 +232,7 @@ class LocalStatusFragment : BaseContentFragment(),
                 // 保存完成后，记录已下载的文件和时间
                 SpUtil.putLongValue(
                     context!!,
-                    "sp_name_downloaded"
+                    SpConstants.SP_NAME_DOWNLOADED_STATUS
                     , path, System.currentTimeMillis()
                 )
                 // The saved entry is looked up again, since rows added or removed during the copy
@@ -271,8 +271,8 @@ class LocalStatusFragment : BaseContentFragment(),
 
     private fun showLoadSuccess() {
         // The ad card id is set only for tag 0.
-        if (tag == 0) {
-            binding?.cosLargeCard?.setCosId("3002")
+        if (tag == StatusConstants.STATUS_TAG_LOCAL) {
+            binding?.cosLargeCard?.setCosId(StatusConstants.COS_ID_3002)
         }
 
         binding?.statusRecycler?.visibility = View.VISIBLE
@@ -310,9 +310,8 @@ class LocalStatusFragment : BaseContentFragment(),
         Observable.just("")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                val s = "addStatus $filename $statusPath"
                 if (LogUtil.DEBUG) {
-                    Log.d(LogUtil.TAG, s)
+                    Log.d(LogUtil.TAG, "addStatus $filename $statusPath")
                 }
                 val statusInfo = StatusInfo()
                 // FileObserver reports a name relative to the watched folder, so it is joined to
@@ -345,10 +344,10 @@ class LocalStatusFragment : BaseContentFragment(),
                 // indexOf and remove use StatusInfo equality against an instance carrying only
                 // this path. The index is taken before removal so the same adapter row goes too. A
                 // result of -1 changes nothing.
-                val indexOf = statuses.indexOf(statusInfo)
-                if (indexOf >= 0) {
+                val index = statuses.indexOf(statusInfo)
+                if (index >= 0) {
                     statuses.remove(statusInfo)
-                    adapter?.removeAt(indexOf)
+                    adapter?.removeAt(index)
                     adapter?.notifyDataSetChanged()
                     if (statuses.isEmpty()) {
                         showEmpty()
@@ -361,12 +360,11 @@ class LocalStatusFragment : BaseContentFragment(),
         localStatusViewModel =
                 BaseViewModelFactory.of(this, LocalStatusViewModel::class.java)
 
-        val s = "getViewModel, tag: $tag,  type: 101"
         if (LogUtil.DEBUG) {
-            Log.e(LogUtil.TAG, s)
+            Log.e(LogUtil.TAG, "getViewModel, tag: $tag,  type: 101")
         }
         // Results arrive through putStatusInfo and are tied to this fragment's lifecycle.
-        localStatusViewModel!!.getLocalStatusLiveData(101).observe(this,
+        localStatusViewModel!!.getLocalStatusLiveData(Constants.MEDIA_TYPE_ALL).observe(this,
                 Observer { statusInfos -> putStatusInfo(statusInfos) })
 
         return localStatusViewModel
@@ -400,7 +398,7 @@ class LocalStatusFragment : BaseContentFragment(),
             binding?.statusRecycler?.visibility = View.GONE
             binding!!.actionOpenWhatsapp.text = this@LocalStatusFragment.getString(R.string.let_us_go)
         } else {
-            if (tag == 1) {
+            if (tag == StatusConstants.STATUS_TAG_SAVED) {
                 binding?.noStatusGroup?.visibility = View.GONE
                 binding?.statusRecycler?.visibility = View.VISIBLE
                 loadStatus()
@@ -421,11 +419,11 @@ class LocalStatusFragment : BaseContentFragment(),
                                     // Broadcasts what=1 with this fragment's tag. onEventArrived
                                     // reloads only in fragments whose tag differs, and this one
                                     // reloads directly below.
-                                    val message2 = Message.obtain()
+                                    val message = Message.obtain()
                                     // 通知其他界面重新读取 status
-                                    message2.what = 1
-                                    message2.arg1 = tag
-                                    sendEvent(message2)
+                                    message.what = EventConstants.MSG_EVENT_STORAGE_PERMISSION_GRANTED
+                                    message.arg1 = tag
+                                    sendEvent(message)
                                     loadStatus()
                                 } else {
                                     if (context != null) {
@@ -444,20 +442,19 @@ class LocalStatusFragment : BaseContentFragment(),
         })
 
         binding?.toolbarAction2?.setOnClickListener(SavedNavigationListener)
-        val s = "show Action 1 " + (tag == 1 || TextUtils.equals("in", country))
         if (LogUtil.DEBUG) {
-            Log.d(LogUtil.TAG, s)
+            Log.d(LogUtil.TAG, "show Action 1 " + (tag == StatusConstants.STATUS_TAG_SAVED || TextUtils.equals("in", country)))
         }
         // toolbarAction1 is visible only for tag 1, and its click finishes the activity only for
         // tag 1.
-        if (tag == 1) {
+        if (tag == StatusConstants.STATUS_TAG_SAVED) {
             binding?.toolbarAction1?.visibility = View.VISIBLE
         } else {
             binding?.toolbarAction1?.visibility = View.GONE
         }
         binding?.toolbarAction1?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (tag == 1 && activity != null) {
+                if (tag == StatusConstants.STATUS_TAG_SAVED && activity != null) {
                     activity!!.finish()
                 }
             }
@@ -485,7 +482,7 @@ class LocalStatusFragment : BaseContentFragment(),
             Log.e(LogUtil.TAG, "MainFragment onActivityCreated")
         }
         // For tag 0 the host must be a BaseMainActivity, otherwise this cast throws.
-        if (tag == 0) {
+        if (tag == StatusConstants.STATUS_TAG_LOCAL) {
             (activity as BaseMainActivity).setMainLayoutId(0, 0
                     , R.id.cosIcon, 0, R.id.cosFloatButton)
         }
@@ -499,16 +496,16 @@ class LocalStatusFragment : BaseContentFragment(),
             )
         }
         // 从媒体预览界面返回
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            val bundle = data?.getStringArrayListExtra("extra_saved_path")
-            if(bundle!=null && bundle.size>0){
-                for (path in bundle){
+        if (requestCode == StatusConstants.REQUEST_CODE_SHOW_MEDIA && resultCode == Activity.RESULT_OK) {
+            val savedPaths = data?.getStringArrayListExtra(StatusConstants.EXTRA_SAVED_PATH)
+            if(savedPaths!=null && savedPaths.size>0){
+                for (path in savedPaths){
                     val statusInfo = StatusInfo()
                     statusInfo.path = path
-                    val indexOf = statuses.indexOf(statusInfo)
-                    if(indexOf>=0){
+                    val index = statuses.indexOf(statusInfo)
+                    if(index>=0){
                         statuses.remove(statusInfo)
-                        adapter?.removeAt(indexOf)
+                        adapter?.removeAt(index)
                     }
                 }
 
@@ -527,11 +524,10 @@ class LocalStatusFragment : BaseContentFragment(),
         val bundle = arguments
         if (bundle != null) {
             // Arguments are "extra_path" and "extra_status_tag", with the tag defaulting to 0.
-            statusPath = bundle.getString("extra_path")
-            tag = bundle.getInt("extra_status_tag", 0)
-            val s = "onCreate $statusPath $tag"
+            statusPath = bundle.getString(StatusConstants.EXTRA_PATH)
+            tag = bundle.getInt(StatusConstants.EXTRA_STATUS_TAG, StatusConstants.STATUS_TAG_LOCAL)
             if (LogUtil.DEBUG) {
-                Log.d(LogUtil.TAG, s)
+                Log.d(LogUtil.TAG, "onCreate $statusPath $tag")
             }
 
             // The folder is watched only when a path was given. Watching runs from onCreate until
@@ -551,7 +547,7 @@ class LocalStatusFragment : BaseContentFragment(),
     }
 
     override fun onEventArrived(message: Message) {
-        if (message.what == 1) {
+        if (message.what == EventConstants.MSG_EVENT_STORAGE_PERMISSION_GRANTED) {
             // Skip messages this fragment sent itself; it has already reloaded.
             if (message.arg1 != tag) {
                 // 其他界面通知需要重新读取
@@ -561,20 +557,19 @@ class LocalStatusFragment : BaseContentFragment(),
     }
 
     override fun onFragmentVisibleChange(isVisible: Boolean) {
-        val s = "onFragmentVisibleChange $isVisible, $tag, ${isFirst()}"
         if (LogUtil.DEBUG) {
-            Log.d(LogUtil.TAG, s)
+            Log.d(LogUtil.TAG, "onFragmentVisibleChange $isVisible, $tag, ${isFirst()}")
         }
         if (isVisible) {
             // Only tag 0 reacts to visibility. It reloads each time it becomes visible while
             // permission is granted.
-            if(tag == 0) {
+            if(tag == StatusConstants.STATUS_TAG_LOCAL) {
                 if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     binding?.noStatusGroup?.visibility = View.VISIBLE
                     binding?.statusRecycler?.visibility = View.GONE
                     traceUserStatusCount(-1)
                 } else {
-                    if (tag == 0) {
+                    if (tag == StatusConstants.STATUS_TAG_LOCAL) {
                         binding?.noStatusGroup?.visibility = View.GONE
                         binding?.statusRecycler?.visibility = View.VISIBLE
                         loadStatus()
@@ -593,18 +588,18 @@ class LocalStatusFragment : BaseContentFragment(),
                     // Saving is offered only for tag 0. Request code 100 is handled in
                     // onActivityResult.
                     val postcard = ARouter.getInstance().build("/status/ShowMedia")
-                        .withParcelableArrayList("extra_data", statuses)
+                        .withParcelableArrayList(StatusConstants.EXTRA_DATA, statuses)
                         .withInt(
-                            "extra_position",
+                            StatusConstants.EXTRA_POSITION,
                             (viewBinding.root.tag as RecyclerView.ViewHolder).layoutPosition
                         )
-                        .withBoolean("extra_show_save", tag == 0)
+                        .withBoolean(StatusConstants.EXTRA_SHOW_SAVE, tag == StatusConstants.STATUS_TAG_LOCAL)
                     // completion resolves the route's destination class and extras, so a plain
                     // Intent can be started for a result on this fragment.
                     LogisticsCenter.completion(postcard)
                     val intent = Intent(context, postcard.destination)
                     intent.putExtras(postcard.extras)
-                    startActivityForResult(intent, 100)
+                    startActivityForResult(intent, StatusConstants.REQUEST_CODE_SHOW_MEDIA)
                 }
             })
 
@@ -616,7 +611,7 @@ class LocalStatusFragment : BaseContentFragment(),
                         // The position is read at click time from the holder, so it follows
                         // inserts and removals made after binding.
                         val status = statuses[(viewBinding.root.tag as RecyclerView.ViewHolder).layoutPosition]
-                        StatusOperationUtil.shareToWhatsApp(status, context!!, if(tag == 0)
+                        StatusOperationUtil.shareToWhatsApp(status, context!!, if(tag == StatusConstants.STATUS_TAG_LOCAL)
                             "/SaverShare" else "/GalleryShare"
                         )
                     }
@@ -651,7 +646,7 @@ class LocalStatusFragment : BaseContentFragment(),
         override fun onEvent(event: Int, path: String?) {
             // Keep only the low 12 bits, which hold the event types (FileObserver.ALL_EVENTS is
             // 0xfff). Higher flag bits are dropped so CREATE and DELETE match exactly.
-            val action = event and 0xfff
+            val action = event and FileObserver.ALL_EVENTS
             when (action) {
                 FileObserver.CREATE -> if (!TextUtils.isEmpty(path) && path != null) {
                     addStatus(path)

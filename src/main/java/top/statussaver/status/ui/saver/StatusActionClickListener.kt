@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
 import top.statussaver.status.databinding.LayoutStatusItemBinding
+import top.statussaver.status.util.StatusConstants
 
 /**
  * Item action: tag 0 saves the status, while any other tag asks for confirmation before deleting
@@ -19,7 +20,7 @@ class StatusActionClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if (fragment.tag == 0) {
+        if (fragment.tag == StatusConstants.STATUS_TAG_LOCAL) {
             // The position is read at click time from the holder stored in the root view's tag.
             fragment.saveStatusToLocal(((binding as LayoutStatusItemBinding).root.tag as RecyclerView.ViewHolder)
                 .layoutPosition)

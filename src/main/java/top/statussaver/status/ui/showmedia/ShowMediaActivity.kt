@@ -24,6 +24,7 @@ import top.statussaver.common.adapter.BasePageAdapter
 import top.statussaver.common.adapter.BindingItemListener
 import top.statussaver.common.base.AppBaseActivity
 import top.statussaver.common.utils.BindingUtil
+import top.statussaver.common.utils.Constants
 import top.statussaver.common.utils.LogUtil
 import top.statussaver.common.utils.SpUtil
 import top.statussaver.common.utils.SystemUtil
@@ -32,6 +33,8 @@ import top.statussaver.status.R
 import top.statussaver.status.bean.StatusInfo
 import top.statussaver.status.databinding.ActivityShowMediaBinding
 import top.statussaver.status.databinding.LayoutMediaPageItemBinding
+import top.statussaver.status.util.SpConstants
+import top.statussaver.status.util.StatusConstants
 import top.statussaver.status.util.StatusOperationUtil
 
 @Route(path = "/status/ShowMedia")
@@ -64,9 +67,9 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
      */
     override fun setUpData() {
         intent?.let {
-            statusInfoList = it.getParcelableArrayListExtra("extra_data")
-            mCurrPosition = it.getIntExtra("extra_position", 0)
-            shouldShowSave = it.getBooleanExtra("extra_show_save", true)
+            statusInfoList = it.getParcelableArrayListExtra(StatusConstants.EXTRA_DATA)
+            mCurrPosition = it.getIntExtra(StatusConstants.EXTRA_POSITION, 0)
+            shouldShowSave = it.getBooleanExtra(StatusConstants.EXTRA_SHOW_SAVE, true)
             for (data in statusInfoList) {
                 // Each item carries the binding variable and page layout the adapter binds with.
                 data.itemId = BR.item
@@ -102,42 +105,42 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
                 }
             }
             // Only mediaType 2 inflates the player; other pages keep the stub uninflated.
-            if (statusInfoList[viewBinding.root.tag as Int].mediaType == 2) {
+            if (statusInfoList[viewBinding.root.tag as Int].mediaType == Constants.ITEM_TYPE_VIDEO) {
                 viewBinding.viewStubVideo.viewStub!!.inflate()
             }
         }
     }
 
-    private fun loadVideo(status: StatusInfo, mVideoPlayer: JCVideoPlayerStandard) {
+    private fun loadVideo(status: StatusInfo, videoPlayer: JCVideoPlayerStandard) {
 
         val metaData = SystemUtil.getVideoSize(status.path)
         // Without metadata the player keeps its default ratios.
         if (metaData != null) {
-            mVideoPlayer.widthRatio = metaData[0]
-            mVideoPlayer.heightRatio = metaData[1]
+            videoPlayer.widthRatio = metaData[0]
+            videoPlayer.heightRatio = metaData[1]
         }
-        mVideoPlayer.isFullScreenPlayMode = true
-        mVideoPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_CENTER
-        mVideoPlayer.setShowReplayShare(false)
-        mVideoPlayer.setUp(status.path, false, 1)
+        videoPlayer.isFullScreenPlayMode = true
+        videoPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_CENTER
+        videoPlayer.setShowReplayShare(false)
+        videoPlayer.setUp(status.path, false, 1)
 
-        mVideoPlayer.setVideoListener(object : JCVideoPlayer.VideoListener {
+        videoPlayer.setVideoListener(object : JCVideoPlayer.VideoListener {
 
             override fun autoComplete() {
-                mVideoPlayer.changeUiToCompleteClear()
+                videoPlayer.changeUiToCompleteClear()
             }
 
             override fun clickBlank() {
-                if (mVideoPlayer.currentState == 3) {
-                    mVideoPlayer.pauseVideo()
-                } else if (mVideoPlayer.currentState == 5) {
-                    mVideoPlayer.startButton.performClick()
-                    mVideoPlayer.startButton.visibility = View.GONE
+                if (videoPlayer.currentState == 3) {
+                    videoPlayer.pauseVideo()
+                } else if (videoPlayer.currentState == 5) {
+                    videoPlayer.startButton.performClick()
+                    videoPlayer.startButton.visibility = View.GONE
                 }
             }
         })
 
-        BindingUtil.loadImage(mVideoPlayer.thumbImageView, status.path)
+        BindingUtil.loadImage(videoPlayer.thumbImageView, status.path)
     }
 
     override fun setUpView() {
@@ -160,8 +163,8 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
                 mCurrPosition = position
                 if (mPrePosition < statusInfoList.size && SystemUtil.getMediaType(
                         statusInfoList[mPrePosition].path,
-                        3
-                    ) == 2
+                        Constants.ITEM_TYPE_IMAGE
+                    ) == Constants.ITEM_TYPE_VIDEO
                 ) {
                     JCVideoPlayer.releaseAllVideos()
                 }
@@ -174,7 +177,7 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
         // The page may change before the copy ends, so the saved path is taken now.
         val path = statusInfoList[mCurrPosition].path
         saves.add(SystemUtil.copyToAnotherDirectory(path,
-            "sdcard/StatusSaver/Statuses")
+            StatusConstants.SAVED_PATH)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> {
                 // The counter is incremented before the check, so saves 1 and 2 toast and save 3
@@ -182,10 +185,10 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
                 SystemUtil.downLoadCount++
                 // every third save shows an ad dialog instead of a toast
                 if (SystemUtil.downLoadCount % 3 == 0) {
-                    val instance = ImageAdDialogFragment.getInstance(
+                    val imageAdDialogFragment = ImageAdDialogFragment.getInstance(
                         AdConstants.getNativeRandomAdId(), getString(R.string.save_success), null, false, false, this
                     )
-                    instance.show(supportFragmentManager, "ads")
+                    imageAdDialogFragment.show(supportFragmentManager, "ads")
                 } else {
                     Toast.makeText(this, getString(R.string.save_success), Toast.LENGTH_SHORT).show()
                 }
@@ -193,7 +196,7 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
                 // overwrites its stored timestamp.
                 savedStatusInfoList.add(path)
                 // Saves a timestamp under the file path in "sp_name_downloaded".
-                SpUtil.putLongValue(this, "sp_name_downloaded", path, System.currentTimeMillis())
+                SpUtil.putLongValue(this, SpConstants.SP_NAME_DOWNLOADED_STATUS, path, System.currentTimeMillis())
 
             }, Consumer<Throwable> {
 
@@ -216,7 +219,7 @@ class ShowMediaActivity : AppBaseActivity() , BindingItemListener, ADEventListen
         // RESULT_CANCELED.
         if (savedStatusInfoList.size > 0) {
             val intent = Intent()
-            intent.putStringArrayListExtra("extra_saved_path", savedStatusInfoList)
+            intent.putStringArrayListExtra(StatusConstants.EXTRA_SAVED_PATH, savedStatusInfoList)
             setResult(Activity.RESULT_OK, intent)
         }
         // setResult must come before super.onBackPressed, which finishes the activity.
