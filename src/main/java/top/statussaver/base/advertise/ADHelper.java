@@ -13,6 +13,7 @@ import com.alsatec.fineadsdk.ADMIntegralUtils;
 import com.alsatec.fineadsdk.ADPangleUtils;
 import com.alsatec.fineadsdk.FineAdHelper;
 import com.alsatec.fineadsdk.FineAdManager;
+import com.alsatec.fineadsdk.FineAdUtils;
 import com.alsatec.fineadsdk.callbacks.FineAdCosHelper;
 import com.alsatec.fineadsdk.callbacks.FineAdListner;
 import com.alsatec.fineadsdk.entities.FineADInfoListVo;
@@ -158,13 +159,13 @@ public class ADHelper {
     public FineADInfoVo getFineADInfoVo(FineAdEntity fineAdEntity, boolean clicked) {
         FineADInfoVo fineADInfoVo = null;
         int adType = fineAdEntity.adType;
-        if (adType == 8) { // MIntegral
+        if (adType == FineAdUtils.SDK_MINTEGRAL) { // MIntegral
             fineADInfoVo = ADMIntegralUtils.getADInfoVo(clicked, fineAdEntity);
-        } else if (adType == 3) { // inmobi
+        } else if (adType == FineAdUtils.SDK_INMOBI) { // inmobi
             fineADInfoVo = ADInmobiUtils.getADInfoVo(clicked, fineAdEntity);
-        } else if (adType == 2) { // facebook
+        } else if (adType == FineAdUtils.SDK_FACEBOOK) { // facebook
             fineADInfoVo = ADFacebookUtils.getADInfoVo(clicked, fineAdEntity);
-        } else if (adType == 9) { //穿山甲
+        } else if (adType == FineAdUtils.SDK_PANGLE) { //穿山甲
             fineADInfoVo = ADPangleUtils.getADInfoVo(clicked, fineAdEntity);
         }
         return fineADInfoVo;
@@ -253,8 +254,7 @@ public class ADHelper {
             click = false;
             Object adObj = fineAdEntity.adObject;
             if (adObj instanceof Boolean) {
-                boolean b = (Boolean) adObj;
-                click = b;
+                click = (Boolean) adObj;
                 KLog.e("sendAdEventList clicked: " + fineAdEntity.eventId);
             }
             FineADInfoVo vo = getFineADInfoVo(fineAdEntity, click);
@@ -402,25 +402,25 @@ public class ADHelper {
         // type always gives false.
         int adType = entity2.adType;
         if (adType == entity1.adType) {
-            if (adType == 8) {
+            if (adType == FineAdUtils.SDK_MINTEGRAL) {
                 //MIntegralSDK
                 if (ADMIntegralUtils.isSameAdEntity(entity2, entity1)) {
                     KLog.i("findSameFineAdEntity, " + entity2);
                     return true;
                 }
-            } else if (adType == 3) {
+            } else if (adType == FineAdUtils.SDK_INMOBI) {
                 //inmobi
                 if (ADInmobiUtils.isSameAdEntity(entity2, entity1)) {
                     KLog.i("findSameFineAdEntity, " + entity2);
                     return true;
                 }
-            } else if (adType == 2) {
+            } else if (adType == FineAdUtils.SDK_FACEBOOK) {
                 //Facebook
                 if (ADFacebookUtils.isSameAdEntity(entity2, entity1)) {
                     KLog.i("findSameFineAdEntity, " + entity2);
                     return true;
                 }
-            } else if (adType == 9) {
+            } else if (adType == FineAdUtils.SDK_PANGLE) {
                 //pangle
                 if (ADPangleUtils.isSameAdEntity(entity2, entity1)) {
                     KLog.i("findSameFineAdEntity, " + entity2);
@@ -438,25 +438,25 @@ public class ADHelper {
         for (FineAdEntity entity : fineAdEntityList) {
             int adType = entity.adType;
             if (adType == fineAdEntity.adType) {
-                if (adType == 8) {
+                if (adType == FineAdUtils.SDK_MINTEGRAL) {
                     //MIntegralSDK
                     if (ADMIntegralUtils.isSameAdEntity(entity, fineAdEntity)) {
                         KLog.i("findSameFineAdEntity, " + entity);
                         return entity;
                     }
-                } else if (adType == 3) {
+                } else if (adType == FineAdUtils.SDK_INMOBI) {
                     //inmobi
                     if (ADInmobiUtils.isSameAdEntity(entity, fineAdEntity)) {
                         KLog.i("findSameFineAdEntity, " + entity);
                         return entity;
                     }
-                } else if (adType == 2) {
+                } else if (adType == FineAdUtils.SDK_FACEBOOK) {
                     //Facebook
                     if (ADFacebookUtils.isSameAdEntity(entity, fineAdEntity)) {
                         KLog.i("findSameFineAdEntity, " + entity);
                         return entity;
                     }
-                } else if (adType == 9) {
+                } else if (adType == FineAdUtils.SDK_PANGLE) {
                     //pangle
                     if (ADPangleUtils.isSameAdEntity(entity, fineAdEntity)) {
                         KLog.i("findSameFineAdEntity, " + entity);

@@ -92,16 +92,14 @@ public class AdConstants {
         // nextInt(5) is uniform over 0 to 4, so each of 2001 to 2005 is returned with a chance of
         // 1 in 5.
         int index = new Random().nextInt(adIds.size());
-        String randomId = adIds.get(index);
-        return randomId;
+        return adIds.get(index);
     }
 
     public static String getNativeRandomAdId() {
         List<String> adIds = getDefaultNativeADIdList();
         // Same draw over 2017 to 2021, each with a chance of 1 in 5.
         int index = new Random().nextInt(adIds.size());
-        String randomId = adIds.get(index);
-        return randomId;
+        return adIds.get(index);
     }
 
 }

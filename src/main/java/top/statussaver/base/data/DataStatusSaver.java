@@ -10,8 +10,6 @@ import com.alsatec.fineadsdk.entities.FineADInfoListVo;
 import com.google.gson.Gson;
 import com.socks.library.KLog;
 
-import g.a.a.saver.CacheUserToken;
-import g.a.a.saver.SaveUserToken;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.HttpException;

@@ -252,7 +252,7 @@ public class DownloadHelper {
         try {
             Gson gson = new Gson();
             String savedData = gson.toJson(downloads);
-            PreferenceUtil.putStringValue(context, "common_config", "download_file", savedData);
+            PreferenceUtil.putStringValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_DOWNLOAD_FILE, savedData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,7 +261,7 @@ public class DownloadHelper {
     public final List<DownloadInfo> loadSavedDownloads(Context context) {
         List<DownloadInfo> tmpIds = null;
         try {
-            String savedData = PreferenceUtil.getStringValue(context, "common_config", "download_file", "");
+            String savedData = PreferenceUtil.getStringValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_DOWNLOAD_FILE, "");
             Gson gson = new Gson();
             tmpIds = gson.fromJson(savedData, new TypeToken<List<DownloadInfo>>() {
             }.getType());
@@ -471,8 +471,7 @@ public class DownloadHelper {
     }
 
     public String getDownloadPath(String fileName) {
-        String appDownloadDir = downloadDir + "/" + fileName;
-        return appDownloadDir;
+        return downloadDir + "/" + fileName;
     }
 
     public boolean hasDownloaded(String url, String fileName) {

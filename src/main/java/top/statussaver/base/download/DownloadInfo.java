@@ -1,5 +1,7 @@
 package top.statussaver.base.download;
 
+import android.text.format.DateUtils;
+
 import com.socks.library.KLog;
 
 import java.io.File;
@@ -68,7 +70,7 @@ public class DownloadInfo {
 
     public boolean isTimeout() {
         long now = System.currentTimeMillis();
-        return status != DOWNLOAD_STATUS_COMPLETED && updateTime > 0 && (now - updateTime) > 3600000L;
+        return status != DOWNLOAD_STATUS_COMPLETED && updateTime > 0 && (now - updateTime) > DateUtils.HOUR_IN_MILLIS;
     }
 
     public void setStatus(int status) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
@@ -112,8 +113,8 @@ public class FCMMessageTool {
 
                         Context context = App.getInstance().getApplicationContext();
                         if (context != null) {
-                            PreferenceUtil.putStringValue(context, "app_prefs", "push_token", token);
-                            PreferenceUtil.putLongValue(context, "app_prefs", "push_update_time", System.currentTimeMillis());
+                            PreferenceUtil.putStringValue(context, PreferenceUtil.SP_NAME_APP, PreferenceUtil.SP_KEY_PUSH_TOKEN, token);
+                            PreferenceUtil.putLongValue(context, PreferenceUtil.SP_NAME_APP, PreferenceUtil.SP_KEY_PUSH_UPDATE_TIME, System.currentTimeMillis());
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -123,7 +124,7 @@ public class FCMMessageTool {
 
                         Context context = App.getInstance().getApplicationContext();
                         if (context != null) {
-                            PreferenceUtil.putLongValue(context, "app_prefs", "push_update_time", 0L);
+                            PreferenceUtil.putLongValue(context, PreferenceUtil.SP_NAME_APP, PreferenceUtil.SP_KEY_PUSH_UPDATE_TIME, 0L);
                         }
                     }
                 });
@@ -175,11 +176,11 @@ public class FCMMessageTool {
             return;
         }
 
-        String lastToken = PreferenceUtil.getStringValue(context, "app_prefs", "push_token", "");
-        long lastUpdate  = PreferenceUtil.getLongValue(context, "app_prefs", "push_update_time", 0L);
+        String lastToken = PreferenceUtil.getStringValue(context, PreferenceUtil.SP_NAME_APP, PreferenceUtil.SP_KEY_PUSH_TOKEN, "");
+        long lastUpdate  = PreferenceUtil.getLongValue(context, PreferenceUtil.SP_NAME_APP, PreferenceUtil.SP_KEY_PUSH_UPDATE_TIME, 0L);
         KLog.d("sendPushRegistrationToServer, sendFcmId Token, token:" + token + ", lastToken:" + lastToken);
         // resend when forced, when the token changed or at least once a week
-        if(retry || TextUtils.isEmpty(lastToken) || !token.equals(lastToken) || System.currentTimeMillis() - lastUpdate > 604800000L) {
+        if(retry || TextUtils.isEmpty(lastToken) || !token.equals(lastToken) || System.currentTimeMillis() - lastUpdate > DateUtils.WEEK_IN_MILLIS) {
             KLog.e("sendFcmId Token, update token:" + token);
             final String gaid = App.getInstance().getGaid();
             final String packageName = context.getPackageName();
@@ -192,7 +193,7 @@ public class FCMMessageTool {
                             }
                         });
                 // kept only once it goes out, so a token that waits for the advertising id is sent later
-                PreferenceUtil.putStringValue(context, "app_prefs", "push_token", token);
+                PreferenceUtil.putStringValue(context, PreferenceUtil.SP_NAME_APP, PreferenceUtil.SP_KEY_PUSH_TOKEN, token);
             }
         }
     }

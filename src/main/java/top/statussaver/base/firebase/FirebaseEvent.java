@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import top.statussaver.app.BuildConfig;
 import top.statussaver.base.bean.UserInfo;
 import top.statussaver.base.data.utils.HeadInfoUtils;
 import top.statussaver.base.social.SocialManager;
@@ -28,7 +29,7 @@ public class FirebaseEvent {
             bundleEvent.putAll(bundle);
         }
         bundleEvent.putString("user_id", uuid + "___" + openId);
-        bundleEvent.putString("version_code", "V1.0.7");
+        bundleEvent.putString("version_code", BuildConfig.VERSION_NAME);
         bundleEvent.putString("time", String.valueOf(System.currentTimeMillis()));
         FirebaseAnalytics.getInstance(context).logEvent(key, bundleEvent);
     }

@@ -39,19 +39,19 @@ public class StatusSaverFirebaseMessagingService extends FirebaseMessagingServic
 
     public void sendNotificationMsg(Map<String, String> data) {
         KLog.e("sendNotificationMsg " + data);
-        String msgId9 = data.get("msgId");
+        String msgId = data.get("msgId");
         String msgType = data.get("msgType");
         String title = data.get("title");
         String summary = data.get("summary");
         String action = data.get("action");
         String icon = data.get("icon");
 
-        if(TextUtils.isEmpty(msgId9) || TextUtils.isEmpty(msgType)) {
+        if(TextUtils.isEmpty(msgId) || TextUtils.isEmpty(msgType)) {
             KLog.e("bad message Id or message type!");
             return ;
         }
 
-        long fcmId = Long.valueOf(msgId9);
+        long fcmId = Long.valueOf(msgId);
         int type = Integer.valueOf(msgType);
         KLog.e("action:" + action);
         Intent intent = FCMMessageTool.createIntent(action, fcmId);

@@ -63,9 +63,9 @@ public class ImageLoadUtil {
 
                     // Returning false lets the target below still receive the bitmap.
                     @Override
-                    public boolean onResourceReady(Bitmap bitmapDrawable, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                        Rect rect = new Rect(0, 0, bitmapDrawable.getWidth(), bitmapDrawable.getHeight());
-                        if (imageListener != null) imageListener.loadSuccess(url, bitmapDrawable);
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        Rect rect = new Rect(0, 0, resource.getWidth(), resource.getHeight());
+                        if (imageListener != null) imageListener.loadSuccess(url, resource);
                         return false;
                     }
                 })
@@ -119,8 +119,8 @@ public class ImageLoadUtil {
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap bitmapDrawable, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                        if (imageListener != null) imageListener.loadSuccess(url, bitmapDrawable);
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        if (imageListener != null) imageListener.loadSuccess(url, resource);
                         KLog.i("preloadSourceBitmap, onResourceReady:" + url);
                         return false;
                     }
@@ -150,8 +150,7 @@ public class ImageLoadUtil {
             public void handleMessage(Message msg) {
                 if (progress != null) {
                     // Whole percentage: 512 of 2048 bytes gives 25.
-                    int temp = msg.arg1 * 100 / msg.arg2;
-                    progress.setProgress(temp);
+                    progress.setProgress(msg.arg1 * 100 / msg.arg2);
                 }
             }
         });
@@ -181,7 +180,7 @@ public class ImageLoadUtil {
             try {
                 // Blocks this io thread until the download finishes. A failure surfaces as an
                 // exception and goes to onError below.
-                File fileName = future.get();
+                File downloadedFile = future.get();
                 String newFileName = SystemUtils.getMediaNameByUrl(url);// 替换新名字
                 File rootFile = new File(SystemUtils.getAppDir(context));// 指定的根目录
                 if (!rootFile.exists()) {
@@ -189,8 +188,8 @@ public class ImageLoadUtil {
                 }
                 // The saved name is derived from the URL.
                 File newFile = new File(SystemUtils.getAppDir(context) + "/" + newFileName);// 目标目录
-                KLog.e("saveMediaWithProgressDialog, fileName:" + fileName.getAbsolutePath() + ", targetFile:" + newFile.getAbsolutePath());
-                SystemUtils.copyFile(fileName.getAbsolutePath(), newFile.getAbsolutePath());
+                KLog.e("saveMediaWithProgressDialog, fileName:" + downloadedFile.getAbsolutePath() + ", targetFile:" + newFile.getAbsolutePath());
+                SystemUtils.copyFile(downloadedFile.getAbsolutePath(), newFile.getAbsolutePath());
                 // A missing or empty copy counts as a failure, never as success.
                 if (newFile.exists() && newFile.length() > 0) {
                     emitter.onNext(newFile);

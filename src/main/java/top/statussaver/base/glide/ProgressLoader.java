@@ -8,9 +8,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 
-import g.a.a.progress.ProgressCallback;
-import g.a.a.progress.ProgressResponseBody;
-
 import java.io.IOException;
 import java.io.InputStream;
 

@@ -35,6 +35,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import top.statussaver.app.BuildConfig;
 import top.statussaver.base.App;
 import top.statussaver.base.bean.UserInfo;
 import top.statussaver.base.data.utils.HeadInfoUtils;
@@ -115,7 +116,7 @@ public class AppInstall {
             Bundle bundle = new Bundle();
             bundle.putString("user_id", userID + "___" + openId + "___" + ipAddress);
             bundle.putString("activity", activityName);
-            bundle.putString("version_code", String.valueOf(107));
+            bundle.putString("version_code", String.valueOf(BuildConfig.VERSION_CODE));
             bundle.putString("time", String.valueOf(System.currentTimeMillis()));
             FirebaseAnalytics.getInstance(context).logEvent("enter_app", bundle);
         }
@@ -135,10 +136,10 @@ public class AppInstall {
 
     /**
      * Lazy singleton under the class lock. The context from the first call is the one the instance
-     * keeps; later contexts are ignored. Level 6 is Log.ERROR.
+     * keeps; later contexts are ignored.
      */
     public static AppInstall getIns(Context context) {
-        log(6, "getIns");
+        log(Log.ERROR, "getIns");
         synchronized (AppInstall.class) {
             if (instance == null) {
                 instance = new AppInstall(context);
@@ -167,7 +168,7 @@ public class AppInstall {
                 final NetworkInfo ni = cm.getActiveNetworkInfo();
                 result = ni != null && ni.isConnectedOrConnecting();
             } catch (SecurityException e) {
-                log(6, "SecurityException.  requires ACCESS_NETWORK_STATE permission.");
+                log(Log.ERROR, "SecurityException.  requires ACCESS_NETWORK_STATE permission.");
                 return false;
             }
         }
@@ -526,7 +527,7 @@ public class AppInstall {
             if (context.getPackageManager() != null) {
                 installerPackage = context.getPackageManager().getInstallerPackageName(context.getPackageName());
             }
-            final InstallInfo info = new InstallInfo(context.getPackageName(), 107, referrer,
+            final InstallInfo info = new InstallInfo(context.getPackageName(), BuildConfig.VERSION_CODE, referrer,
                     HeadInfoUtils.uuid(context), new Date().getTime(), isRoot, gaid, installBeginTime,
                     referrerClickTime, googlePlayInstant, installerPackage);
             api.postUserInfo(SystemUtils.getAppUserAgent(), info)

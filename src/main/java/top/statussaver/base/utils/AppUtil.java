@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import java.util.Locale;
 import java.util.Map;
 
+import top.statussaver.app.BuildConfig;
 import top.statussaver.base.lang.LanguageType;
 
 public class AppUtil {
@@ -85,7 +86,7 @@ public class AppUtil {
         Uri.Builder builder = Uri.parse(url).buildUpon()
                 .appendQueryParameter("locale", getUserLocale(context))
                 .appendQueryParameter("pkg", context.getPackageName())
-                .appendQueryParameter("ver", String.valueOf(107));
+                .appendQueryParameter("ver", String.valueOf(BuildConfig.VERSION_CODE));
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());

@@ -58,6 +58,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import top.statussaver.app.BuildConfig;
 import top.statussaver.base.App;
 import top.statussaver.base.base.BaseFragment;
 
@@ -386,9 +387,8 @@ public class SystemUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
                 true);
-        return newbm;
     }
 
     public static void readInputStream(String desPath, InputStream inputStream) {
@@ -764,8 +764,7 @@ public class SystemUtils {
 
     public static String getAppUserAgent() {
         // Example: "StatusSaver/107 " followed by the system http.agent value.
-        String userAgent = "StatusSaver" + "/" + String.valueOf(107) + " " + System.getProperty("http.agent");
-        return userAgent;
+        return "StatusSaver" + "/" + String.valueOf(BuildConfig.VERSION_CODE) + " " + System.getProperty("http.agent");
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -5,7 +5,6 @@ import android.util.Log
 import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
-import g.a.b.glide.GlideProgressResponseBody
 import java.io.InputStream
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient

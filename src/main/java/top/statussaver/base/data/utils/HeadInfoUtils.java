@@ -10,6 +10,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Locale;
 import java.util.UUID;
 
+import top.statussaver.app.BuildConfig;
+
 /**
  * The device's id for the server and the "head_info" the requests carry.
  */
@@ -44,7 +46,7 @@ public class HeadInfoUtils {
         public String packageName;
 
         @SerializedName("versionCode")
-        public int versionCode = 107;
+        public int versionCode = BuildConfig.VERSION_CODE;
 
         @SerializedName("osVersion")
         public int osVersion = Build.VERSION.SDK_INT;

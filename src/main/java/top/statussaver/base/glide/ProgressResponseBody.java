@@ -1,4 +1,4 @@
-package g.a.a.progress;
+package top.statussaver.base.glide;
 
 import java.io.IOException;
 
@@ -21,17 +21,17 @@ public class ProgressResponseBody extends ResponseBody {
         this.listener = progressListener;
     }
 
-    @Override // okhttp3.ResponseBody
+    @Override
     public MediaType contentType() {
         return this.responseBody.contentType();
     }
 
-    @Override // okhttp3.ResponseBody
+    @Override
     public long contentLength() {
         return this.responseBody.contentLength();
     }
 
-    @Override // okhttp3.ResponseBody
+    @Override
     public BufferedSource source() {
         // Built once so every caller shares one wrapped source and the byte count is never
         // restarted.
@@ -45,7 +45,7 @@ public class ProgressResponseBody extends ResponseBody {
         return new ForwardingSource(delegate) {
             public long count = 0;
 
-            @Override // okio.ForwardingSource, okio.Source
+            @Override
             public long read(Buffer sink, long byteCount) throws IOException {
                 long read = super.read(sink, byteCount);
                 // A read of -1 marks end of stream and adds nothing, so count stays the total

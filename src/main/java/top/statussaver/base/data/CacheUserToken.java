@@ -1,8 +1,7 @@
-package g.a.a.saver;
+package top.statussaver.base.data;
 
 import io.reactivex.functions.Function;
 
-import top.statussaver.base.data.DataStatusSaver;
 import top.statussaver.base.data.network.bean.UserToken;
 
 /**

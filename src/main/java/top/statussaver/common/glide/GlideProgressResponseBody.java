@@ -1,4 +1,4 @@
-package g.a.b.glide;
+package top.statussaver.common.glide;
 
 import java.io.IOException;
 
@@ -11,8 +11,6 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-import top.statussaver.common.glide.ProgressListener;
-
 public class GlideProgressResponseBody extends ResponseBody {
     public BufferedSource bufferedSource;
     public final ProgressListener listener;
@@ -23,17 +21,17 @@ public class GlideProgressResponseBody extends ResponseBody {
         this.listener = progressListener;
     }
 
-    @Override // okhttp3.ResponseBody
+    @Override
     public MediaType contentType() {
         return this.responseBody.contentType();
     }
 
-    @Override // okhttp3.ResponseBody
+    @Override
     public long contentLength() {
         return this.responseBody.contentLength();
     }
 
-    @Override // okhttp3.ResponseBody
+    @Override
     public BufferedSource source() {
         // Created lazily and reused, so all readers share one counting source and progress stays
         // cumulative.
@@ -47,7 +45,7 @@ public class GlideProgressResponseBody extends ResponseBody {
         return new ForwardingSource(source) {
             public long count = 0;
 
-            @Override // okio.ForwardingSource, okio.Source
+            @Override
             public long read(Buffer sink, long byteCount) throws IOException {
                 long read = super.read(sink, byteCount);
                 // -1 signals end of stream and is excluded, so the count equals the bytes actually

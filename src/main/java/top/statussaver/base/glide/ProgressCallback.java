@@ -1,4 +1,4 @@
-package g.a.a.progress;
+package top.statussaver.base.glide;
 
 public interface ProgressCallback {
     /**
