@@ -19,6 +19,7 @@ import com.socks.library.KLog;
 
 import io.reactivex.functions.Consumer;
 
+import top.statussaver.app.BuildConfig;
 import top.statussaver.base.App;
 import top.statussaver.common.http.ServerResponse;
 import top.statussaver.base.data.utils.HeadInfoUtils;
@@ -62,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         registerScreenReceiver();
         // Restores the last report time so the throttle in traceEnterApp survives a process
         // restart; 0 means nothing recorded.
-        SystemUtils.appEnterTime = PreferenceUtil.getLongValue(this, "app_prefs", "app_open", 0);
+        SystemUtils.appEnterTime = PreferenceUtil.getLongValue(this, PreferenceUtil.SP_NAME_APP, PreferenceUtil.SP_KEY_APP_OPEN, 0);
     }
 
     @Override
@@ -286,10 +287,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Stamped and saved (so onCreate can restore it) before subscribing; the error callback,
             // which may run during subscribe, resets both.
             SystemUtils.appEnterTime = System.currentTimeMillis() / 1000;
-            PreferenceUtil.putLongValue(this, "app_prefs", "app_open", SystemUtils.appEnterTime);
+            PreferenceUtil.putLongValue(this, PreferenceUtil.SP_NAME_APP, PreferenceUtil.SP_KEY_APP_OPEN, SystemUtils.appEnterTime);
             // 发送数据
             App.getInstance().getDataStatusSaver().sendAppOpenAction(App.getInstance().getGaid(),
-                    HeadInfoUtils.uuid(this), getPackageName(), "107")
+                    HeadInfoUtils.uuid(this), getPackageName(), String.valueOf(BuildConfig.VERSION_CODE))
                     .subscribe(new Consumer<ServerResponse>() {
                         @Override
                         public void accept(ServerResponse serverResponse) throws Exception {
@@ -302,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             KLog.e("sendAppOpenAction, onError:" + throwable.getLocalizedMessage());
                             // Zeroing on failure lets the very next resume retry.
                             SystemUtils.appEnterTime = 0;
-                            PreferenceUtil.putLongValue(BaseActivity.this, "app_prefs", "app_open", 0L);
+                            PreferenceUtil.putLongValue(BaseActivity.this, PreferenceUtil.SP_NAME_APP, PreferenceUtil.SP_KEY_APP_OPEN, 0L);
                         }
                     });
         } else {

@@ -156,7 +156,7 @@ public class ShareUtil {
               @Override
               public void accept(String savePath) throws Exception {
                 // Only type 4 goes on to share through WhatsApp; other types just save.
-                if (shareType == 4) {
+                if (shareType == SocialManager.PLAT_WHATSAPP) {
                   doShareByWhatsApp(context, shareInfo, savePath);
                 }
               }
@@ -220,7 +220,7 @@ public class ShareUtil {
         int resId = Integer.parseInt(shareInfo.getImageUrl().replace("android.resource://", ""));
         SystemUtils.copyFilesFromRaw(context, resId, saveName);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(saveName))));
-        if(shareType == 4) {
+        if(shareType == SocialManager.PLAT_WHATSAPP) {
           doShareByWhatsApp(context, shareInfo, saveName);
         }
       }else {
@@ -232,7 +232,7 @@ public class ShareUtil {
         };
 
         // Type 7 shows the downloading message; every other type shows sharing.
-        final int messageId = shareType == 7 ? R.string.downloading : R.string.sharing;
+        final int messageId = shareType == SocialManager.PLAT_ALL ? R.string.downloading : R.string.sharing;
         ImageLoadUtil.saveMediaWithProgressDialog(context, url, context.getResources().getString(messageId), consumer, null);
       }
 
@@ -327,7 +327,7 @@ public class ShareUtil {
       doShareByWhatsApp(context, shareInfo, null);
     } else {
       // Type 4 makes the download path end in a WhatsApp share.
-      downloadMediaForShare(context, shareInfo, 4);
+      downloadMediaForShare(context, shareInfo, SocialManager.PLAT_WHATSAPP);
     }
   }
 

@@ -341,7 +341,7 @@ public class SocialManager {
 	 * to false. The time is in seconds, so 123456789 ms is sent as "123456".
 	 */
 	public final void trackFirstOpen(Context context, UserInfo user) {
-		if (PreferenceUtil.getBooleanValue(context, "common_config", "first_open", true)) {
+		if (PreferenceUtil.getBooleanValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_FIRST_OPEN, true)) {
 			Bundle params = new Bundle();
 			params.putString("uuid", "uuid");
 			params.putString("account_id", user.getOpenId());
@@ -350,7 +350,7 @@ public class SocialManager {
 			params.putString("content_type", "AppFirstOpen");
 			FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 			firebaseAnalytics.logEvent("AppFirstOpen", params);
-			PreferenceUtil.putBooleanValue(context, "common_config", "first_open", false);
+			PreferenceUtil.putBooleanValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_FIRST_OPEN, false);
 		}
 	}
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alsatec.fineadsdk.ADFacebookUtils;
 import com.alsatec.fineadsdk.ADMIntegralUtils;
 import com.alsatec.fineadsdk.ADPangleUtils;
+import com.alsatec.fineadsdk.FineAdUtils;
 import com.alsatec.fineadsdk.entities.FineAdEntity;
 import com.socks.library.KLog;
 
@@ -60,15 +61,15 @@ public class EventItemAdapter extends RecyclerView.Adapter<EventItemAdapter.Item
 		int showType = contentList.get(position).showType;
 		// Only these pairs map to a layout: adType 2 or 8 with showType 1 or 10, and adType 9 with
 		// showType 1. Everything else becomes SHOW_UNKNOWN.
-		if (adType == 2 && showType == 1) {
+		if (adType == FineAdUtils.SDK_FACEBOOK && showType == FineAdUtils.SHOW_NATIVE) {
 			return SHOW_FB_NATIVE;
-		} else if (adType == 2 && showType == 10) {
+		} else if (adType == FineAdUtils.SDK_FACEBOOK && showType == FineAdUtils.SHOW_NATIVE_BANNER) {
 			return SHOW_FB_NATIVE_BANNER;
-		} else if (adType == 8 && showType == 1) {
+		} else if (adType == FineAdUtils.SDK_MINTEGRAL && showType == FineAdUtils.SHOW_NATIVE) {
 			return SHOW_MTG_NATIVE;
-		} else if (adType == 8 && showType == 10) {
+		} else if (adType == FineAdUtils.SDK_MINTEGRAL && showType == FineAdUtils.SHOW_NATIVE_BANNER) {
 			return SHOW_MTG_NATIVE_BANNER;
-		} else if (adType == 9 && showType == 1) {
+		} else if (adType == FineAdUtils.SDK_PANGLE && showType == FineAdUtils.SHOW_NATIVE) {
 			return SHOW_PANGLE_NATIVE;
 		} else {
 			return SHOW_UNKNOWN;

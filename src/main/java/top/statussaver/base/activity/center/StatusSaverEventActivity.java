@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.alsatec.fineadsdk.FineAdUtils;
 import com.alsatec.fineadsdk.callbacks.FineAdListner;
 import com.alsatec.fineadsdk.entities.FineAdEntity;
 import com.alsatec.fineadsdk.entities.FineAdError;
@@ -63,7 +64,7 @@ public abstract class StatusSaverEventActivity extends BaseActivity implements F
 	private void initView(List<String> nAdIds, int viewSize, int adShowType) {
 		recyclerView = findViewById(R.id.check_in_recycler_view);
 		// showType 10 uses one column; anything else uses two.
-		if (adShowType == 10) {
+		if (adShowType == FineAdUtils.SHOW_NATIVE_BANNER) {
 			recyclerView.setLayoutManager(new CustomStaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
 		} else {
 			recyclerView.setLayoutManager(new CustomStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -126,26 +127,26 @@ public abstract class StatusSaverEventActivity extends BaseActivity implements F
 			adIds = AdConstants.getDefaultNativeADIdList();
 		} else {
 			// Text made only of commas splits into an empty array, leaving adIds empty.
-			String[] ps = idsText.split(",");
-			for (int t = 0; t < ps.length; t++) {
-				adIds.add(ps[t]);
+			String[] ids = idsText.split(",");
+			for (int t = 0; t < ids.length; t++) {
+				adIds.add(ids[t]);
 			}
 		}
-		int nt = 0;
+		int showType = 0;
 		// A show_type of 0 means "not given". The type is then looked up from the first ad id.
 		if (outAdShowType == 0) {
-			nt = App.getInstance().getADHelper().getAdShowType(adIds.get(0));
+			showType = App.getInstance().getADHelper().getAdShowType(adIds.get(0));
 		} else {
-			nt = outAdShowType;
+			showType = outAdShowType;
 		}
-		KLog.i("onCreate, size:" + adIds.size() + ", showType:" + nt);
+		KLog.i("onCreate, size:" + adIds.size() + ", showType:" + showType);
 		// Only types 1 and 10 have layouts. Finishing here leaves the views and adapter null.
-		if (nt != 10 && nt != 1) {
+		if (showType != FineAdUtils.SHOW_NATIVE_BANNER && showType != FineAdUtils.SHOW_NATIVE) {
 			// 不支持
 			finish();
 			return;
 		}
-		initView(adIds, viewSize, nt);
+		initView(adIds, viewSize, showType);
 		initCustomView();
 	}
 

@@ -108,9 +108,8 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
     // Closes the bottom ad dialog if it allows closing and the activity is still alive.
     private void dismissAdsDialog(String s) throws Exception {
         KLog.d( "try dismiss adsDialog");
-        if(adsDialog != null && adsDialog instanceof ADBottomDialog) {
-            ADBottomDialog dialogAdvance = (ADBottomDialog) adsDialog;
-            boolean canClose = dialogAdvance.canCloseDialog();
+        if(adsDialog != null) {
+            boolean canClose = adsDialog.canCloseDialog();
             if (canClose) {
                 if (adsDialog.isShowing() && getActivity() != null && !getActivity().isDestroyed()
                         && !getActivity().isFinishing()) {
@@ -122,11 +121,11 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
 
     @Override
     public void doHandleMessage(int what, Object obj) {
-        if (what == 2003) {
+        if (what == MSG_LAUNCH_OFFER) {
             sendLaunchOfferResult((String)obj);
-        } else if (what == 2004) {
+        } else if (what == MSG_UPDATE_COIN) {
             updateCoin();
-        } else if (what == 2001) {
+        } else if (what == MSG_REFRESH) {
             if (needRefresh) {
                 reloadWebPage();
             }
@@ -154,7 +153,7 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
 
             return true;
         } else if (url.startsWith(ACTION_LOGOUT)) {
-            SocialManager.getInstance().logout(getContext(), 2);
+            SocialManager.getInstance().logout(getContext(), SocialManager.PLAT_GOOGLE_PLUS);
             return true;
         } else if (url.startsWith(ACTION_EXIT)) {
             getActivity().finish();
@@ -213,10 +212,10 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
                 if (launchOffer(pkgName, action)) {
                     // A pending report is dropped first, so two launches within 100 ms report only
                     // the later one.
-                    mHandler.removeMessages(2003);
+                    mHandler.removeMessages(MSG_LAUNCH_OFFER);
 
                     Message msg =  new Message();
-                    msg.what = 2003;
+                    msg.what = MSG_LAUNCH_OFFER;
                     msg.obj = pkgName + "___" + activeId;
 
                     mHandler.sendMessageDelayed(msg, 100);
@@ -391,19 +390,19 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
         String sharetype = actionUri.getQueryParameter("apk");
         // whatsapp maps to 4, facebook to 1, google to 2, and anything else to 7. The initial 2 is
         // always overwritten.
-        int platform = 2;
+        int platform = SocialManager.PLAT_GOOGLE_PLUS;
         switch (plat) {
             case "whatsapp":
-                platform = 4;
+                platform = SocialManager.PLAT_WHATSAPP;
                 break;
             case "facebook":
-                platform = 1;
+                platform = SocialManager.PLAT_FACEBOOK;
                 break;
             case "google":
-                platform = 2;
+                platform = SocialManager.PLAT_GOOGLE_PLUS;
                 break;
             default:
-                platform = 7;
+                platform = SocialManager.PLAT_ALL;
         }
 
         ShareInfo shareInfo = new ShareInfo();
@@ -446,7 +445,7 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
      * result is only logged. The coin refresh (2004) is scheduled 500 ms later either way.
      */
     private void sendLaunchOfferResult(String msgObj) {
-        mHandler.removeMessages(2003);
+        mHandler.removeMessages(MSG_LAUNCH_OFFER);
         if (getActivity() != null && SystemUtils.isNetworkAvailable(getActivity()) && !getActivity().isFinishing()) {
             // The report payload is built in doShouldOverrideUrlLoading as pkgName + "___" +
             // activeId. For example, "com.example.app___42" splits into pkg "com.example.app" and
@@ -471,15 +470,15 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
         }
 
         KLog.i("sendLaunchOfferResult, refreshUserCoins");
-        mHandler.removeMessages(2004);
-        mHandler.sendEmptyMessageDelayed(2004, 500);
+        mHandler.removeMessages(MSG_UPDATE_COIN);
+        mHandler.sendEmptyMessageDelayed(MSG_UPDATE_COIN, 500);
     }
 
     /**
      * Clears any other pending 2004 so back-to-back refreshes collapse into one page call.
      */
     private void updateCoin() {
-        mHandler.removeMessages(2004);
+        mHandler.removeMessages(MSG_UPDATE_COIN);
 
         if (mWebView != null) {
             mWebView.loadUrl("javascript:refreshUserCoins()");
@@ -876,8 +875,8 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
             adsDialog = null;
         }
 
-        mHandler.removeMessages(2003);
-        mHandler.removeMessages(2004);
+        mHandler.removeMessages(MSG_LAUNCH_OFFER);
+        mHandler.removeMessages(MSG_UPDATE_COIN);
     }
 
     /**
@@ -888,7 +887,7 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
     public void onPause() {
         super.onPause();
         KLog.d("onPause ");
-        mHandler.removeMessages(2001);
+        mHandler.removeMessages(MSG_REFRESH);
         if (nativeBannerCardLayoutEx != null) {
             nativeBannerCardLayoutEx.onPause();
         }
@@ -903,8 +902,8 @@ public class WebViewClientFragment extends WebViewFragment implements ADEventLis
         super.onResume();
         KLog.d("onResume ");
         if (needRefresh) {
-            mHandler.removeMessages(2000);
-            mHandler.sendEmptyMessageDelayed(2001, 200);
+            mHandler.removeMessages(MSG_TIMEOUT);
+            mHandler.sendEmptyMessageDelayed(MSG_REFRESH, 200);
         }
 
         if (nativeBannerCardLayoutEx != null) {

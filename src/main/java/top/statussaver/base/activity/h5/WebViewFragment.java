@@ -82,7 +82,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     private boolean register = false;
 
     /* 设置网页加载20s的超时时间 */
-    public static final long LOADING_TIME_LIMIT_SECONDS = 20 * 1000L;
+    public static final long LOADING_TIME_LIMIT_MILLIS = 20 * 1000L;
 
 
     private SonicSession sonicSession;
@@ -325,8 +325,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             return false;
         }
 
-        final Intent intent;
-        intent = new Intent(Intent.ACTION_PICK);
+        final Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         try {
@@ -374,7 +373,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             // Only one timeout stays pending: each page start cancels the previous one and
             // restarts the 20 * 1000 = 20000 ms limit.
             mHandler.removeMessages(MSG_TIMEOUT);
-            mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, LOADING_TIME_LIMIT_SECONDS);
+            mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, LOADING_TIME_LIMIT_MILLIS);
         }
 
         //加载页面出现错误时

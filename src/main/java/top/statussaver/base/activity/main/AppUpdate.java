@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import top.statussaver.app.BuildConfig;
 import top.statussaver.base.App;
 import top.statussaver.base.activity.update.AppUpdateDialog;
 import top.statussaver.base.phone.AppInstall;
@@ -46,12 +47,12 @@ public class AppUpdate {
     }
     final AppVersionInfo info = AppInstall.getIns(context).getAppVersionInfo();
     if (!dialogShown && info != null && info.isShowUpdateWindow()) {
-      KLog.i("updateApp, version:107");
+      KLog.i("updateApp, version:" + BuildConfig.VERSION_CODE);
 
       String path = null;
       boolean isGp = info.isGpUpgrade();
       //后台配置的线上版本的版本号，大于程序内当前版本的版本号
-      if (info.getLatestVersionCode() > 107){
+      if (info.getLatestVersionCode() > BuildConfig.VERSION_CODE){
         if (!isGp) {
           path = App.getInstance().getLocalApkPath();
           final File src = new File(path);

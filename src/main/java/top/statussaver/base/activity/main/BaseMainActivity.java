@@ -68,13 +68,13 @@ public class BaseMainActivity extends BaseActivity implements SocialCallBack, Ap
     private Disposable delayInitDisposable;
 
     private void loginFromEarnDialog(Dialog dialog, View view) {
-        SocialManager.getInstance().login(BaseMainActivity.this, 2);
+        SocialManager.getInstance().login(BaseMainActivity.this, SocialManager.PLAT_GOOGLE_PLUS);
         dialog.dismiss();
     }
 
     private void checkFCMToken(boolean login) {
         final String KEY_FCM_DEVICE_TOKEN = "push_token";
-        String token = PreferenceUtil.getStringValue(BaseMainActivity.this, "app_prefs",
+        String token = PreferenceUtil.getStringValue(BaseMainActivity.this, PreferenceUtil.SP_NAME_APP,
                 KEY_FCM_DEVICE_TOKEN, "");
         // Without a stored token there is nothing to register, so no request is sent.
         if (!TextUtils.isEmpty(token)) {
@@ -107,7 +107,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallBack, Ap
         } else {
             info.setContent(activity.getString(R.string.invite_share_text_normal));
         }
-        SocialManager.getInstance().share(activity, 4, info);
+        SocialManager.getInstance().share(activity, SocialManager.PLAT_WHATSAPP, info);
     }
 
     public void permissionGrant(int requestCode) {
@@ -121,10 +121,10 @@ public class BaseMainActivity extends BaseActivity implements SocialCallBack, Ap
     public static boolean requestContactsPermission(Activity activity) {
         KLog.d("doRequestContactsPermission, getActivity:" + activity);
         boolean request = false;
-        if (PreferenceUtil.getBooleanValue(activity, "common_config", "home_request_contact_perm", false)
+        if (PreferenceUtil.getBooleanValue(activity, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_HOME_CONTACT_PERM, false)
                 || EasyPermissions.hasPermissions(activity, Constants.CONTACTS_PERMISSION)) {
             KLog.d("doRequestContactsPermission has permission");
-            PreferenceUtil.putBooleanValue(activity, "common_config", "home_request_contact_perm", true);
+            PreferenceUtil.putBooleanValue(activity, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_HOME_CONTACT_PERM, true);
             return request;
         }
 

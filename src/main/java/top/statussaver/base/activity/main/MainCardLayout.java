@@ -65,8 +65,8 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
         // Read before initLayout and initView because the click handling, the dialog choice and
         // the earn label all depend on it. It is true when the preference was never written.
         this.firstOpenEarnCenter = PreferenceUtil.getBooleanValue(getContext(),
-                "app_prefs",
-                "first_open_earn_center",
+                PreferenceUtil.SP_NAME_APP,
+                PreferenceUtil.SP_KEY_FIRST_OPEN_EARN,
                 true);
         // Registered before init and the token check, so any callback those trigger already
         // reaches this card.
@@ -86,10 +86,10 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
      * without this dialog.
      */
     private void onLoginDialogConfirm(Dialog dialog, View v) {
-        SocialManager.getInstance().login(this.getContext(), 2);
+        SocialManager.getInstance().login(this.getContext(), SocialManager.PLAT_GOOGLE_PLUS);
         PreferenceUtil.putBooleanValue(getContext(),
-                "app_prefs",
-                "first_open_earn_center",
+                PreferenceUtil.SP_NAME_APP,
+                PreferenceUtil.SP_KEY_FIRST_OPEN_EARN,
                 false);
         firstOpenEarnCenter = false;
         dialog.dismiss();
@@ -237,7 +237,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
             if (firstOpenEarnCenter) {
                 showLoginDialog();
             } else {
-                SocialManager.getInstance().login(getContext(), 2);
+                SocialManager.getInstance().login(getContext(), SocialManager.PLAT_GOOGLE_PLUS);
             }
         } else if (id == R.id.btn_earn_action) {
             onEarnCenter();
@@ -258,7 +258,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
             if (firstOpenEarnCenter) {
                 showLoginDialog();
             } else {
-                SocialManager.getInstance().login(getContext(), 2);
+                SocialManager.getInstance().login(getContext(), SocialManager.PLAT_GOOGLE_PLUS);
             }
             return;
         }
@@ -291,8 +291,8 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
         if (firstOpenEarnCenter && !userInfo.isNewUserGiftAvailable()) {
             firstOpenEarnCenter = false;
             PreferenceUtil.putBooleanValue(getContext(),
-                    "app_prefs",
-                    "first_open_earn_center",
+                    PreferenceUtil.SP_NAME_APP,
+                    PreferenceUtil.SP_KEY_FIRST_OPEN_EARN,
                     false);
         }
         if (SocialManager.getInstance().isUserLogin()) {
@@ -348,9 +348,9 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
                 coinText.setText(String.valueOf(userInfo.getCoin()));
             }
             // Integer division: 2500 coins gives 2, while 999 gives 0 and falls back to 100.
-            int hundreds = userInfo.getCoin() / 1000;
-            if (hundreds > 0) {
-                coinDescriptionText.setText(getContext().getString(R.string.my_coins, hundreds));
+            int thousands = userInfo.getCoin() / 1000;
+            if (thousands > 0) {
+                coinDescriptionText.setText(getContext().getString(R.string.my_coins, thousands));
             } else {
                 coinDescriptionText.setText(getContext().getString(R.string.my_coins, 100));
             }

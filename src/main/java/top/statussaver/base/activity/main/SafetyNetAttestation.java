@@ -65,7 +65,7 @@ public class SafetyNetAttestation {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             // Any attest failure sets the flag, so the next check() retries.
-                            PreferenceUtil.putBooleanValue(context, "common_config", "safety_net", true);
+                            PreferenceUtil.putBooleanValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_SAFETY_NET, true);
                             if (e instanceof ApiException) {
                                 KLog.e("attestSafetyNet Verify ApiException: " + ((ApiException) e).getStatusCode());
                             } else {
@@ -83,7 +83,7 @@ public class SafetyNetAttestation {
 
     public static void check(Context context) {
         // The default of true makes the first launch always attempt the flow.
-        if (PreferenceUtil.getBooleanValue(context, "common_config", "safety_net", true)) {
+        if (PreferenceUtil.getBooleanValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_SAFETY_NET, true)) {
             sendSafetyNetAttestation(context);
         }
     }
@@ -99,13 +99,13 @@ public class SafetyNetAttestation {
                         KLog.e("doSendSafetyNetAttestation onNext, serverResponse:" + serverResponse);
                         // The only place the flag is cleared, so a failed post leads to a retry on
                         // the next check().
-                        PreferenceUtil.putBooleanValue(context, "common_config", "safety_net", false);
+                        PreferenceUtil.putBooleanValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_SAFETY_NET, false);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         KLog.e("doSendSafetyNetAttestation, onError:" + throwable.getLocalizedMessage());
-                        PreferenceUtil.putBooleanValue(context, "common_config", "safety_net", true);
+                        PreferenceUtil.putBooleanValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_SAFETY_NET, true);
                     }
                 });
     }
@@ -114,7 +114,7 @@ public class SafetyNetAttestation {
         // Without a gaid the nonce request is skipped and the flag stays set for a later attempt.
         if (TextUtils.isEmpty(App.getInstance().getGaid())) {
             KLog.w("sendSafetyNetAttestation not gaid id");
-            PreferenceUtil.putBooleanValue(context, "common_config", "safety_net", true);
+            PreferenceUtil.putBooleanValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_SAFETY_NET, true);
             return;
         }
         KLog.d("sendSafetyNetAttestation");
@@ -136,14 +136,14 @@ public class SafetyNetAttestation {
                             String nonceStr = context.getPackageName().replace(".", "-") + "." + gaid + "." + safetyServerNonce.getServerNonce();
                             attestSafetyNet(context, nonceStr);
                         } else {
-                            PreferenceUtil.putBooleanValue(context, "common_config", "safety_net", true);
+                            PreferenceUtil.putBooleanValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_SAFETY_NET, true);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         KLog.e("sendSafetyNetAttestation, onError:" + throwable.getLocalizedMessage());
-                        PreferenceUtil.putBooleanValue(context, "common_config", "safety_net", true);
+                        PreferenceUtil.putBooleanValue(context, PreferenceUtil.SP_NAME_COMMON_CONFIG, PreferenceUtil.SP_KEY_SAFETY_NET, true);
                     }
                 });
     }
