@@ -114,12 +114,12 @@ public class FineAdHelper implements FineAdListner, FineAdRewordStatusListener {
     }
 
     public final boolean isMultiSupported(FineAdInfo fineAdInfo) {
-        if (fineAdInfo.showType == 1) {
-            if (fineAdInfo.sdkType == 2 ||
-                    fineAdInfo.sdkType == 1 ||
-                    fineAdInfo.sdkType == 3 ||
-                    fineAdInfo.sdkType == 8 ||
-                    fineAdInfo.sdkType == 9) {
+        if (fineAdInfo.showType == FineAdUtils.SHOW_NATIVE) {
+            if (fineAdInfo.sdkType == FineAdUtils.SDK_FACEBOOK ||
+                    fineAdInfo.sdkType == FineAdUtils.SDK_ADMOB ||
+                    fineAdInfo.sdkType == FineAdUtils.SDK_INMOBI ||
+                    fineAdInfo.sdkType == FineAdUtils.SDK_MINTEGRAL ||
+                    fineAdInfo.sdkType == FineAdUtils.SDK_PANGLE) {
                 return true;
             }
         }
@@ -233,7 +233,7 @@ public class FineAdHelper implements FineAdListner, FineAdRewordStatusListener {
 
                     // Only sdkType 1 reports ads one at a time, which are gathered in
                     // pendingEntities. Other types deliver a list directly.
-                    if (currentFineAdInfo.sdkType == 1) {
+                    if (currentFineAdInfo.sdkType == FineAdUtils.SDK_ADMOB) {
                         this.isMultiLoading = true;
                     } else {
                         this.isMultiLoading = false;

@@ -296,8 +296,7 @@ public class FineAdManager {
     }
 
     public boolean hasCosInfo(String fineCosAdId) {
-        FineCOSInfoEx fineAdInfo = getFineCOSInfo(fineCosAdId);
-        return fineAdInfo != null;
+        return getFineCOSInfo(fineCosAdId) != null;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.alsatec.fineadsdk.bytedance;
 
 import android.view.View;
 
+import com.alsatec.fineadsdk.FineAdUtils;
 import com.alsatec.fineadsdk.entities.FineAdEntity;
 
 /**
@@ -12,7 +13,7 @@ public class PangleAdEntity<T> extends FineAdEntity {
 
     public PangleAdEntity(Object oriEntity, int showType) {
         super(oriEntity, showType);
-        adType = 9;
+        adType = FineAdUtils.SDK_PANGLE;
     }
 
     @Override
@@ -49,7 +50,7 @@ public class PangleAdEntity<T> extends FineAdEntity {
 
     @Override
     public void readData(Object oriEntity) {
-        adType = 9;
+        adType = FineAdUtils.SDK_PANGLE;
         // The first non-null bind wins. A different object passed later is ignored, and passing
         // the same object again changes nothing.
         if(this.oriEntity == null){

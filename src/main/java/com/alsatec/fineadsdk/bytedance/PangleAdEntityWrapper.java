@@ -34,9 +34,8 @@ public class PangleAdEntityWrapper implements TTAdNative.FeedAdListener, TTAdNat
      * Always returns true, so every load error reaches the listener marked as no-fill.
      */
     public boolean isNoFill(String message) {
-        boolean notFill = true;
         FineAdUtils.print("isNoFill onError " + message);
-        return notFill;
+        return true;
     }
 
     @Override

@@ -104,20 +104,19 @@ public class PangleAdManager {
 
 
     public static void loadAd(Context context, WeakHashMap<String, FineAdEntity> fineAdEntities, android.view.View fineAdView, FineAdInfo fineAdInfo, FineAdListner fineAdListner) {
-        // show types: 1 native, 8 splash, 5 banner, 9 reward video
         switch (fineAdInfo.showType) {
-            case 1:
+            case FineAdUtils.SHOW_NATIVE:
                 loadNativeAd(context, fineAdEntities, fineAdInfo, fineAdListner);
                 break;
-            case 8:
+            case FineAdUtils.SHOW_SPLASH:
                 loadSplashAd(context, fineAdEntities, fineAdInfo, fineAdListner);
                 break;
-            case 5:
+            case FineAdUtils.SHOW_BANNER:
                 // For banners, fineAdView must be a ViewGroup or null, or this cast throws
                 // ClassCastException.
                 loadBanner(context, fineAdEntities, (ViewGroup) fineAdView, fineAdInfo, fineAdListner);
                 break;
-            case 9:
+            case FineAdUtils.SHOW_REWARDED_VIDEO:
                 loadRewardVideo(context, fineAdEntities, fineAdInfo, fineAdListner);
                 break;
         }

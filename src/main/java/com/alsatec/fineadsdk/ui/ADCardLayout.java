@@ -152,23 +152,23 @@ public class ADCardLayout extends RelativeLayout implements FineAdListner {
             // adType 2 uses the facebook layouts, 8 mintegral, 3 inmobi and 9 the single pangle
             // layout, which ignores isDark. Any other type adds no view and leaves the current
             // children in place, but the listener below is still told onAdLoad.
-            if (fineAdEntity.adType == 2) {
+            if (fineAdEntity.adType == FineAdUtils.SDK_FACEBOOK) {
                 resultContent = (ViewGroup) LayoutInflater.from(getContext())
                         .inflate(isDark ? facebookDarkLayout : facebookLightLayout, null, false);
 
                 // Luck ads never pass true here, whatever isClickAll is.
                 ADFacebookUtils.populateAdView(resultContent, fineAdEntity, facebookAdChoiceId, !isLuckAd && isClickAll);
-            } else if (fineAdEntity.adType == 8) {
+            } else if (fineAdEntity.adType == FineAdUtils.SDK_MINTEGRAL) {
                 resultContent = (ViewGroup) LayoutInflater.from(getContext())
                         .inflate(isDark ? mintegralDarkLayout : mintegralLightLayout, null, false);
 
                 ADMIntegralUtils.populateSimpleAdView(getContext(), resultContent, fineAdEntity);
-            } else if (fineAdEntity.adType == 3) {
+            } else if (fineAdEntity.adType == FineAdUtils.SDK_INMOBI) {
                 resultContent = (ViewGroup) LayoutInflater.from(getContext())
                         .inflate(isDark ? inmobiDarkLayout : inmobiLightLayout, null, false);
 
                 ADInmobiUtils.populateSimpleAdView(getContext(), resultContent, fineAdEntity);
-            } else if (fineAdEntity.adType == 9) {
+            } else if (fineAdEntity.adType == FineAdUtils.SDK_PANGLE) {
                 resultContent = (ViewGroup) LayoutInflater.from(getContext())
                         .inflate(pangleLayout, null, false);
 
