@@ -8,7 +8,7 @@ import top.statussaver.base.data.network.bean.UserToken;
  * Map step that passes the token to setAuthorizationFromTokenSafe and emits the same token. A
  * non-UserToken input throws ClassCastException.
  */
-public final class CacheUserToken implements Function {
+public final class CacheUserToken implements Function<UserToken, UserToken> {
     public final DataStatusSaver saver;
 
     public CacheUserToken(DataStatusSaver dataStatusSaver) {
@@ -16,8 +16,7 @@ public final class CacheUserToken implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        UserToken token = (UserToken) obj;
+    public final UserToken apply(UserToken token) {
         this.saver.setAuthorizationFromTokenSafe(token);
         return token;
     }

@@ -177,7 +177,6 @@ public class DataStatusSaver {
      * A refresh the server refuses (401) drops the token; a new one comes with the next
      * registration.
      */
-    @SuppressWarnings("unchecked")
     public void checkUserToken(boolean force) {
         UserToken token = loadUserToken();
         if (token == null) {
@@ -199,7 +198,6 @@ public class DataStatusSaver {
         });
     }
 
-    @SuppressWarnings("unchecked")
     public Observable<UserToken> registerUser(String accessToken, String packageName, int motivateType,
                                               String referrer, String gaid, String locale) {
         return api.registerUser(accessToken, packageName, motivateType, referrer, gaid, locale)

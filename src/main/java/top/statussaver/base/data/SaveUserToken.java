@@ -8,7 +8,7 @@ import top.statussaver.base.data.network.bean.UserToken;
  * Map step that passes the token to applyUserTokenSafe and emits the same token. A non-UserToken
  * input throws ClassCastException.
  */
-public final class SaveUserToken implements Function {
+public final class SaveUserToken implements Function<UserToken, UserToken> {
     public final DataStatusSaver saver;
 
     public SaveUserToken(DataStatusSaver dataStatusSaver) {
@@ -16,8 +16,7 @@ public final class SaveUserToken implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        UserToken token = (UserToken) obj;
+    public final UserToken apply(UserToken token) {
         this.saver.applyUserTokenSafe(token);
         return token;
     }
