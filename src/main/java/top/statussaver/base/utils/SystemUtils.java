@@ -254,27 +254,9 @@ public class SystemUtils {
      * @param newPath String 复制后文件路径
      */
     public static String copyFile(String oldPath, String newPath) {
-        try {
-            File file = new File(oldPath);
-            // Nothing is created when the source is missing, yet newPath is still returned, as it
-            // is on any error.
-            if (file.exists()) { //文件存在时
-                // both streams are closed, also when the copy fails
-                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                     FileOutputStream fs = new FileOutputStream(newPath)) {
-                    byte[] buffer = new byte[1024];
-                    int byteread = 0; //读取的字节数
-                    while ((byteread = inStream.read(buffer)) != -1) {
-                        fs.write(buffer, 0, byteread);
-                    }
-                    fs.flush();
-                }
-            }
-        } catch (Exception e) {
-            KLog.e("copy file error");
-            e.printStackTrace();
-
-        }
+        // Nothing is created when the source is missing, yet newPath is still returned, as it
+        // is on any error.
+        copyFile(new File(oldPath), new File(newPath));
         return newPath;
     }
 
